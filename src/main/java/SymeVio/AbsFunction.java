@@ -1,0 +1,20 @@
+package SymeVio;
+
+public class AbsFunction extends BuiltinFunction
+{
+// Construction
+	public AbsFunction() { super( "ABS", 8, 1, 1 ); }
+
+// BuiltinFunction Members
+	public Object evaluate( Object[] in ) throws Exception
+		{
+		// checkArguments runs first, and a null first argument is then rejected with its own
+		// message.
+		checkArguments( in );
+		if ( in[0] == null )
+			throw ErrorMessages.error("Function", ErrorMessages.localize("You must set one parameter."));
+		// A value that cannot be converted is read as 0.0, so ABS returns 0.0 for it.
+		double v = ValueConverter.toDouble( in[0], 0.0 );
+		return Double.valueOf( Math.abs( v ) );
+		}
+}

@@ -1,0 +1,9 @@
+package SymeVio;
+
+/**
+ * Empty subclass; all behaviour comes from CursorSupport.
+ */
+public abstract class JoinCursorBase extends CursorSupport
+{
+
+}

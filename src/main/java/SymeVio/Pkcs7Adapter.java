@@ -1,0 +1,6 @@
+package SymeVio;
+
+class Pkcs7Adapter extends AdapterBase
+{
+
+}
