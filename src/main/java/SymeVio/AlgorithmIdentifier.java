@@ -1,0 +1,7 @@
+package SymeVio;
+
+/**
+ * An algorithm identifier: OID and optional parameters.
+ */
+public class AlgorithmIdentifier {
+}

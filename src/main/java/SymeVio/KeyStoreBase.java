@@ -1,0 +1,7 @@
+package SymeVio;
+
+/**
+ * The base of the certificate stores and the signature verifier: shared byte constants.
+ */
+public class KeyStoreBase {
+}

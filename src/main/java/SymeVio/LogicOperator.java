@@ -1,0 +1,9 @@
+package SymeVio;
+
+/**
+ * The operators that join two conditions.
+ */
+public enum LogicOperator {
+    And,
+    Or
+}

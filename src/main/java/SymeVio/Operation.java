@@ -1,0 +1,8 @@
+package SymeVio;
+
+/**
+ * The kind of SQL statement.
+ */
+public enum Operation {
+    SELECT
+}
