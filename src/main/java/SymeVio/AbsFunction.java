@@ -1,6 +1,6 @@
 package SymeVio;
 
-public class AbsFunction extends BuiltinFunction
+public class AbsFunction extends SqlFunction
 {
 // Construction
 	public AbsFunction() { super( "ABS", 8, 1, 1 ); }
@@ -12,9 +12,9 @@ public class AbsFunction extends BuiltinFunction
 		// message.
 		checkArguments( in );
 		if ( in[0] == null )
-			throw ErrorMessages.error("Function", ErrorMessages.localize("You must set one parameter."));
+			throw ErrorFactory.create("Function", ErrorFactory.localize("You must set one parameter."));
 		// A value that cannot be converted is read as 0.0, so ABS returns 0.0 for it.
-		double v = ValueConverter.toDouble( in[0], 0.0 );
+		double v = Convert.asDouble( in[0], 0.0 );
 		return Double.valueOf( Math.abs( v ) );
 		}
 }

@@ -53,7 +53,7 @@ public abstract class AbstractJoinCursor<T> implements RowCursor, JoinNode
     /** Defines if source cursor contains the row. */
     private boolean hasCurrent;
     /** Cached table columns index map. */
-    private TreeMap<ColumnKey, ColumnSlot> indexMap;
+    private TreeMap<ColumnRef, ExpressionList> indexMap;
     /** table columns. */
     private ColumnDescriptor[] columns;
     /** Extra table columns descriptions. */
@@ -385,7 +385,7 @@ public abstract class AbstractJoinCursor<T> implements RowCursor, JoinNode
         }
         else
         {
-            for (CellValue column : right)
+            for (SqlValue column : right)
             {
                 row.addCell(column);
             }
@@ -584,7 +584,7 @@ public abstract class AbstractJoinCursor<T> implements RowCursor, JoinNode
                 // Skip join conditions.
                 if (operator.isJoinCondition())
                     continue;
-                CellValue value = operator.evaluate(row);
+                SqlValue value = operator.evaluate(row);
 
                 if (operator.isGroupKey() || operator.isDistinctKey())
                 {
@@ -601,7 +601,7 @@ public abstract class AbstractJoinCursor<T> implements RowCursor, JoinNode
             if (!match)
                 continue;
 
-            ArrayRow resultRow = new ArrayRow(row.getNumber());
+            ArrayRow resultRow = new ArrayRow(row.getRowNumber());
             // Handle symbol aliases.
             if (leftBuffer != null)
                 leftBuffer.register(key, resultRow);
@@ -1096,14 +1096,14 @@ public abstract class AbstractJoinCursor<T> implements RowCursor, JoinNode
                     int hashCode = row.hashCode();
                     if (!rightHashes.containsKey(hashCode))
                     {
-                        newRow = new ArrayRow(row.getNumber());
+                        newRow = new ArrayRow(row.getRowNumber());
                         // Unmatched right rows get offset leading nulls so that their cells land
                         // at this cursor's column positions.
                         for (int i = 0; i < offset; ++i)
                         {
                             newRow.addCell(Cells.NULL);
                         }
-                        for (CellValue column : row)
+                        for (SqlValue column : row)
                         {
                             newRow.addCell(column);
                         }

@@ -60,7 +60,7 @@ public class AtomResponseWriter implements ResponseWriter
         {   
            // This has to be set before serialization below, so the generator appears among the
            // channel's fields.
-           this.channel.putField("rss:generator", FeedUtils.escapeXml(GENERATOR_NAME));
+           this.channel.setAttrQuietly("rss:generator", FeedUtils.escapeXml(GENERATOR_NAME));
            
            HashMap ns = this.channel.getNamespaces();
            Enumeration e = FeedUtils.keys(ns);
@@ -115,7 +115,7 @@ public class AtomResponseWriter implements ResponseWriter
      */
     private void declareNamespaces(ResultItem item)
     {
-        Vector fields = item.getFieldNames((String) null, false);
+        Vector fields = item.findAttrs((String) null, false);
         
         for (int i=0; i < fields.size(); i++)
         {
@@ -243,8 +243,8 @@ public class AtomResponseWriter implements ResponseWriter
             // replaced so the feed head itself reports the error.
             if (this.channel != null)
             {
-                this.channel.setField("rss:title", "Error code: " + ex.getMessage()); 
-                this.channel.setField("rss:description", "Error : " +  ex.getMessage());
+                this.channel.setAttr("rss:title", "Error code: " + ex.getCode()); 
+                this.channel.setAttr("rss:description", "Error : " +  ex.getMessage());
             }
             
             writeHeader(ctx, null);
@@ -273,7 +273,7 @@ public class AtomResponseWriter implements ResponseWriter
         }
         else 
         {
-            String id = channel.getFieldValue("_opname", false);
+            String id = channel.getAttr("_opname", false);
             if (id != null)
             {
                 this.operation = (OperationDef)context.runtime.operations.get(id);

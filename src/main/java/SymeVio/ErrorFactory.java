@@ -17,6 +17,14 @@ public final class ErrorFactory {
     }
 
     /**
+     * A numbered error of the command layer; the number is its code.
+     */
+    public static LdapException create(int code) {
+        String message = code == 450 ? "The command cannot be executed in offline mode." : "Command error " + code + ".";
+        return new LdapException(String.valueOf(code), localize(message));
+    }
+
+    /**
      * Messages ship in English only, so the text is returned as given.
      */
     public static String localize(String message) {

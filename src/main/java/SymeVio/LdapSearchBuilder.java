@@ -1,7 +1,9 @@
 package SymeVio;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Builds the LDAP sort order and the search filter (the where clause) from a query.
@@ -14,6 +16,7 @@ public class LdapSearchBuilder {
 	
 	private String attributes2 = "";
 	private String filter = "";
+	private Set<Criteria> carried = new HashSet<>();
 
 	public LdapSearchBuilder(Statement clauses, TableMetadata metadata, Operation operation) {		
 		this.attributes = clauses;		
@@ -28,6 +31,13 @@ public class LdapSearchBuilder {
 	public String getFilter() {
 		return filter;
 	}	
+	
+	/**
+	 * True when buildFilter put the whole condition into the filter.
+	 */
+	public boolean isCarried(Criteria c) {
+		return carried.contains(c);
+	}
 	
 	public void buildFilter() throws LdapException {
 		StringBuilder filterBuilder = new StringBuilder();
@@ -171,6 +181,7 @@ public class LdapSearchBuilder {
 			
 			Boolean skip1 = buildCriteria (grouping.getLeft(), subfilter);
 			Boolean skip2 = buildCriteria (grouping.getRight(), subfilter); 
+			skipCondition = operator == LogicOperator.And ? skip1 && skip2 : skip1 || skip2;
 			
 			// Skip the grouping if one or both operands is invalid, unless it is an AND.
 			if ((!skip1 && !skip2) || operator == LogicOperator.And) {
@@ -180,6 +191,7 @@ public class LdapSearchBuilder {
 				else subfilter.append(")");
 				filter.append(subfilter);
 			}
+			if (carried.contains(grouping.getLeft()) && carried.contains(grouping.getRight())) carried.add(clause);
 		} else if (clause instanceof ComparisonCriteria) {		
 			
 			Boolean swapped = false;			
@@ -221,8 +233,8 @@ public class LdapSearchBuilder {
 				String col1Name = leftOperand.column.getName();
 				String col2Name = escapeValue (rightOperand);
 				
-				// BaseDN and columns absent from the metadata produce no condition, yet
-				// skipCondition stays false, so an enclosing OR still keeps them.
+				// BaseDN and columns absent from the metadata produce no condition and count as
+				// skipped.
 				if (hasColumn(col1Name) && !col1Name.equalsIgnoreCase("BaseDN")) {
 					
 					
@@ -296,7 +308,10 @@ public class LdapSearchBuilder {
 					if (!skipCondition) {
 						cond.append(")");
 						filter.append(cond);
+						carried.add(clause);
 					}
+				} else {
+					skipCondition = true;
 				}
 			} else {
 				// Invalid operand(s).

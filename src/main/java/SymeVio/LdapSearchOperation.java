@@ -50,11 +50,11 @@ public class LdapSearchOperation extends LdapOperation implements LdapCommand
 		// prepare() runs before any setter below, so values set here are applied on top of
 		// whatever it configures.
 		prepare();
-		this.ldap.setDn( call.get("dn") );
+		this.ldap.setDn( call.getInputValue("dn") );
 
 		// Any scope other than singlelevel or wholesubtree, including an empty one, maps to 0, the
 		// base-object scope.
-		String scope = StringUtils.orDefault(call.get("scope").toLowerCase(), "");
+		String scope = StringUtils.orDefault(call.getInputValue("scope").toLowerCase(), "");
 		if ( scope.equals("singlelevel") )
 			this.ldap.setScope( 1 );
 		else if( scope.equals("wholesubtree") )
@@ -63,50 +63,50 @@ public class LdapSearchOperation extends LdapOperation implements LdapCommand
 			this.ldap.setScope( 0 );
 
 		//Check if user wants entries in a certain format
-		if(call.count("pushDataFormat")>0)
+		if(call.getInputValueCount("pushDataFormat")>0)
 			{
 			// Formats and columns pair by index, so counts must match; a mismatch throws before
 			// any entry is stored.
-			if(call.count("pushDataFormat")!=call.count("pushDataFormatCol"))
+			if(call.getInputValueCount("pushDataFormat")!=call.getInputValueCount("pushDataFormatCol"))
 				throw ErrorFactory.create("LDAP Search Entries Exception", "pushDataFormat and pushDataFormatCol must be the same length.");
 			//Clear the hashtable
 			pushDataFormats =  new Hashtable();
 			// Column names are lower-cased as keys so later lookups by attribute name ignore case;
 			// a repeated column keeps the last format given.
-			for(int i = 0; i<call.count("pushDataFormat"); i++)
-				pushDataFormats.put(call.get("pushDataFormatCol",i).toLowerCase(), call.get("pushDataFormat",i));
+			for(int i = 0; i<call.getInputValueCount("pushDataFormat"); i++)
+				pushDataFormats.put(call.getInputValueAt("pushDataFormatCol",i).toLowerCase(), call.getInputValueAt("pushDataFormat",i));
 			}
 
-		if(call.count("encodingType")>0)
+		if(call.getInputValueCount("encodingType")>0)
 			{
 			// Encoding types pair with columns by index in the same way as the push formats above.
-			if(call.count("encodingType")!=call.count("encodingCol"))
+			if(call.getInputValueCount("encodingType")!=call.getInputValueCount("encodingCol"))
 				throw ErrorFactory.create("LDAP Search Entries Exception", "encodingType and encodingCol must be the same length.");
 			//Clear the hashtable
 			encodingTypes =  new Hashtable();
-			for(int i = 0; i<call.count("encodingType"); i++)
-				encodingTypes.put(call.get("encodingCol",i).toLowerCase(), call.get("encodingType",i));
+			for(int i = 0; i<call.getInputValueCount("encodingType"); i++)
+				encodingTypes.put(call.getInputValueAt("encodingCol",i).toLowerCase(), call.getInputValueAt("encodingType",i));
 			}
 
 		int timeLimit = StringUtils.getInt( call, "timeLimit", "ldap:search" );
 		// The key is read as "pagesize" in lower case, while the declared input is pageSize.
 		int pageSize = StringUtils.getInt( call, "pagesize", "ldap:search" );
 		sizeLimit = StringUtils.getInt( call, "sizeLimit", "ldap:search" );
-		String sort = StringUtils.orDefault(call.get("sortAttributes"), "");
-		String filter = StringUtils.orDefault(call.get("filter"), "");
+		String sort = StringUtils.orDefault(call.getInputValue("sortAttributes"), "");
+		String filter = StringUtils.orDefault(call.getInputValue("filter"), "");
 
 		this.ldap.setSortAttributes( sort );
 		this.ldap.setTimeLimit( timeLimit );
 		this.ldap.setPageSize( pageSize );
-		this.ldap.setReturnValues( StringUtils.toBoolean( call.get("returnValues"), true ) );
+		this.ldap.setReturnValues( StringUtils.toBoolean( call.getInputValue("returnValues"), true ) );
 
 		// These three log calls write the attribute list as a single tab-separated line at level
 		// 3.
 		log("LDAP Search: LimitAttributes: ", 3, true, false, true);
-		for(int i = 0; i < call.count("limitAttributes"); i++)
+		for(int i = 0; i < call.getInputValueCount("limitAttributes"); i++)
 			{
-			this.ldap.addAttribute( call.get("limitAttributes",i) );
-			log(call.get("limitAttributes",i)+"\t", 3, false, false, false);
+			this.ldap.addAttribute( call.getInputValueAt("limitAttributes",i) );
+			log(call.getInputValueAt("limitAttributes",i)+"\t", 3, false, false, false);
 			}
 		log("", 3, true, false, false);
 

@@ -19,7 +19,7 @@ import java.math.BigDecimal;
   NEGATE(-5)
   */
 
-public class NegateFunction extends DynamicFunction { 
+public class NegateFunction extends SqlFunction { 
 
    /**
 	* The constructor.
@@ -35,10 +35,10 @@ public class NegateFunction extends DynamicFunction {
 	  */
 	@Override
 	public Object evaluate( Object[] operands) throws Exception {
-		checkOperands( operands);
+		checkArguments( operands);
 
 		if (operands[ 0] == null)
-			throw FunctionErrors.create( "Function", FunctionErrors.localize( "The parameter is not a valid value."), new Object[0]);
+			throw ErrorFactory.create( "Function", ErrorFactory.localize( "The parameter is not a valid value."), new Object[0]);
 		else if(operands[ 0] instanceof Short)
 			return 0 - ((Short) operands[ 0]).shortValue() ;
 		else if(operands[ 0] instanceof Integer)
@@ -53,6 +53,6 @@ public class NegateFunction extends DynamicFunction {
 			java.math.BigDecimal number = (java.math.BigDecimal) operands[ 0];	
 			return new java.math.BigDecimal("0").subtract( number) ;
 		}else 
-			throw FunctionErrors.create( "Function", FunctionErrors.localize( "Invalid dataTypes for Function NEGATE."), new Object[0]);
+			throw ErrorFactory.create( "Function", ErrorFactory.localize( "Invalid dataTypes for Function NEGATE."), new Object[0]);
 	}
 }

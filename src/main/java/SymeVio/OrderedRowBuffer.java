@@ -21,13 +21,13 @@ public class OrderedRowBuffer extends ArrayList<Row> {
         }
     }
 
-    public void addRow(Row row) throws Exception {
+    public void seek(Row row) throws Exception {
         if (indexEngine != null)
             indexEngine.seek(row);
         cursor = 0;
     }
 
-    public Row nextRow() {
+    public Row next() {
         if (this.indexEngine != null) {
             return this.indexEngine.next();
         } else if (cursor + 1 > size()) {
@@ -103,8 +103,8 @@ public class OrderedRowBuffer extends ArrayList<Row> {
                     high = low;
                 }
 
-                lower.append(low);
-                upper.append(high);
+                lower.addCell(low);
+                upper.addCell(high);
             }
 
             this.minKey = lower;
@@ -114,7 +114,7 @@ public class OrderedRowBuffer extends ArrayList<Row> {
         private SortKey buildKey(Row row) throws Exception {
             OrderedRowBuffer.KeyRow key = new OrderedRowBuffer.KeyRow(row.getRowNumber());
             for (ColumnRef column : this.keyOrder) {
-                key.append(column.evaluate(row));
+                key.addCell(column.evaluate(row));
             }
 
             return key;
@@ -215,7 +215,7 @@ public class OrderedRowBuffer extends ArrayList<Row> {
             Row storedRow = this.buildRow(sourceInfos);
             RowBucket probeKey = this.buildKey(probeRow);
             RowBucket storedKey = this.buildKeyFromRow(storedRow);
-            Assertions.check(probeKey.size() == storedKey.size());
+            Invariants.check(probeKey.size() == storedKey.size());
             int size = probeKey.size();
             this.leftFlags = new int[size];
             this.rightFlags = new int[size];
@@ -230,13 +230,13 @@ public class OrderedRowBuffer extends ArrayList<Row> {
         }
 
         private Row buildRow(ColumnInfo[] infos) {
-            Row row = new ValueRow(0);
+            Row row = new ArrayRow(0);
             ColumnInfo[] columns = infos;
             int length = infos.length;
 
             for (int i = 0; i < length; ++i) {
                 ColumnInfo info = columns[i];
-                row.append(SqlTypes.createValue(info.getDataType()));
+                row.addCell(SqlTypes.createValue(info.getDataType()));
             }
 
             return row;
@@ -363,7 +363,7 @@ public class OrderedRowBuffer extends ArrayList<Row> {
 
     }
 
-    private class BucketRows extends ValueRow implements RowBucket {
+    private class BucketRows extends ArrayRow implements RowBucket {
         private List<Row> rows = new ArrayList<>();
         private int cursor;
 
@@ -392,7 +392,7 @@ public class OrderedRowBuffer extends ArrayList<Row> {
         }
 
         public void addValue(SqlValue value) {
-            this.append(value);
+            this.addCell(value);
         }
 
         @Override
@@ -401,7 +401,7 @@ public class OrderedRowBuffer extends ArrayList<Row> {
         }
     }
 
-    private class KeyRow extends ValueRow implements SortKey {
+    private class KeyRow extends ArrayRow implements SortKey {
         private SortKey next;
 
         public KeyRow(int rowNumber) {

@@ -9,7 +9,7 @@ public class PathIsChildFormatter extends AttributeFormatter implements Formatte
 
 // AttributeFormatter Members
 	public String getInfo( )
-		{ return "<rsb:info title='[rss:attr | "+StringUtils.getName(this)+"(path[, ifchild][, ifnotchild])]'"
+		{ return "<rsb:info title='[rss:attr | "+StringUtils.nameOf(this)+"(path[, ifchild][, ifnotchild])]'"
 				+" desc='Returns true (or ifchild) if the parameter value is a child of the path"
 				+" represented by the attribute value, false (or ifnotchild) otherwise.'>"
 				+"<ns prefix='Path'           name='http://www.vendor.example/formatters/path' />"
@@ -27,7 +27,7 @@ public class PathIsChildFormatter extends AttributeFormatter implements Formatte
 		{
 		// An empty params array is rejected here, so the null checks further down never see a null
 		// array.
-		if ( params.length < 1 ) throw new LdapException( StringUtils.getName(this), "You must set one parameter." );
+		if ( params.length < 1 ) throw new LdapException( StringUtils.nameOf(this), "You must set one parameter." );
 		File f1 = new File( path );
 		File f2 = new File( params[0] );
 		boolean result;

@@ -81,10 +81,10 @@ public class PemCertificateStore extends KeyStoreBase implements CertStore
 	 */
 	private void parseStoreData(int type, byte[] data)
 	{
-		String string = EncodingUtil.bytesToText(data);
+		String string = EncodingUtil.bytesToString(data);
 		// For these store types the raw text is kept in encoding and the data is run through
-		// prepareData before matching, so the later branches and the PEM search work on the
-		// prepared form.
+		// readFile before matching, so the later branches and the PEM search work on the
+		// contents of the file the text names.
 		if (
 			type == 6
 			||
@@ -98,7 +98,7 @@ public class PemCertificateStore extends KeyStoreBase implements CertStore
 		)
 		{
 			encoding = string;
-			data = CryptoUtil.prepareData(string);
+			data = CryptoUtil.readFile(string);
 			string = EncodingUtil.bytesToString(data);
 		}
 		// Empty or null text after preparation adds nothing and skips the self-signed step.
@@ -203,7 +203,7 @@ public class PemCertificateStore extends KeyStoreBase implements CertStore
 				pubs = CryptoUtil.SSH2_PUBLIC_PATTERN.match(string);
 				if (pubs.find())
 				{
-					data = EncodingUtil.textToBytes(pubs.group(6));
+					data = EncodingUtil.stringToBytes(pubs.group(6));
 				}
 				publicKeyData = data;
 				keys = parsePemKey(data, "", "", "PUBLIC", "SSH2 PUBLIC", password);
@@ -277,11 +277,11 @@ public class PemCertificateStore extends KeyStoreBase implements CertStore
 		// Key type 2 is handled as DSA and 3 as EC. Every other type falls through to RSA, so a
 		// key that is not RSA but has another type code fails in the cast.
 		if (kp.getKeyType() == 2)
-			key = CryptoUtil.dsaKeyPair((DSAPrivateKey)kp.getPrivateKey(), (DSAPublicKey)kp.getPublicKey());
+			key = CryptoUtil.keyPair((DSAPrivateKey)kp.getPrivateKey(), (DSAPublicKey)kp.getPublicKey());
 		else if (kp.getKeyType() == 3)
-			key = CryptoUtil.ecKeyPair((ECPrivateKey)kp.getPrivateKey(), (ECPublicKey)kp.getPublicKey());
+			key = CryptoUtil.keyPair((ECPrivateKey)kp.getPrivateKey(), (ECPublicKey)kp.getPublicKey());
 		else
-			key = CryptoUtil.rsaKeyPair((RSAPrivateKey)kp.getPrivateKey(), (RSAPublicKey)kp.getPublicKey());
+			key = CryptoUtil.keyPair((RSAPrivateKey)kp.getPrivateKey(), (RSAPublicKey)kp.getPublicKey());
 		try
 		{
 			// The subject is a generated CN, so each self-signed entry gets a different alias. The
@@ -896,7 +896,7 @@ public class PemCertificateStore extends KeyStoreBase implements CertStore
 				details.setKeyAlgorithm("DSA");
 			}
 			byte[] certificate = EMPTY_BYTES;
-			if (!CryptoUtil.PEM_PATTERN.match(EncodingUtil.toPlainString(publicKeyData)).find())
+			if (!CryptoUtil.PEM_PATTERN.match(EncodingUtil.bytesToString(publicKeyData)).find())
 			{
 				certificate = CryptoUtil.decodeBase64(publicKeyData);
 			}
@@ -955,7 +955,7 @@ public class PemCertificateStore extends KeyStoreBase implements CertStore
 	 */
 	protected byte[] getEncodedCertificate(CertificateHolder certificate)
 	{
-		return EncodingUtil.copyBytes(certificate.getEncoded());
+		return EncodingUtil.copy(certificate.getEncoded());
 	}
 
 	/**
@@ -1039,7 +1039,7 @@ public class PemCertificateStore extends KeyStoreBase implements CertStore
 	 */
 	protected String getSerialNumber(CertificateHolder bc)
 	{
-		byte[] serialNumberBytes = bc.x509.tbsCertificate.serialNumber.bytes;
+		byte[] serialNumberBytes = bc.x509.tbsCertificate.serialNumber.contents;
 		// Leading zero bytes are lost by BigInteger, so the hex string is padded back to two
 		// digits per byte. For example the bytes 00 1F give "1F", which is padded to "001F".
 		String serial_number_text = new BigInteger(1, serialNumberBytes).toString(16).toUpperCase();
@@ -1053,7 +1053,7 @@ public class PemCertificateStore extends KeyStoreBase implements CertStore
 	 */
 	protected String getSignatureAlgorithm(CertificateHolder bc)
 	{
-		return CryptoUtil.signatureAlgorithmName(bc.x509.signatureAlgorithm.algorithm.oid);
+		return CryptoUtil.signatureAlgorithmName(bc.x509.signatureAlgorithm.algorithm.id);
 	}
 
 	/**
@@ -1071,7 +1071,7 @@ public class PemCertificateStore extends KeyStoreBase implements CertStore
 	{
 		// The stored X.509 version number is zero-based: 0 means V1, 1 V2 and 2 V3. Anything else
 		// gives an empty string.
-		switch (((CertVersion)bc.x509.tbsCertificate.version.content).number)
+		switch (((CertVersion)bc.x509.tbsCertificate.version.value).number)
 		{
 		case 0:
 			return "V1";

@@ -31,7 +31,7 @@ public class Pkcs12CertificateStore extends PemCertificateStore
 		// store type 2: the data names a file holding the store
 		if ( storeType == 2 )
 			{
-			store = CryptoUtil.readFile( EncodingUtil.toFileName( store ) );
+			store = CryptoUtil.readFile( EncodingUtil.bytesToString( store ) );
 			// A missing or empty file or empty data leaves the store with no entries and raises no
 			// error.
 			if ( store == null || store.length == 0 ) return;
@@ -41,7 +41,7 @@ public class Pkcs12CertificateStore extends PemCertificateStore
 		// Text input is converted with mode 1 before parsing, so both binary and text-encoded
 		// stores are accepted.
 		if ( !EncodingUtil.isBinary( store ) )
-			store = EncodingUtil.convert( 1, store );
+			store = CryptoUtil.decodePem( store );
 		// Any parse failure is re-raised with one message, since a bad format and a wrong password
 		// cannot be told apart here.
 		try
@@ -250,7 +250,7 @@ public class Pkcs12CertificateStore extends PemCertificateStore
 				return ka.init( key, iv ).process( dato, 0, dato.length );
 				}
 			else
-				return KeyStoreBase.NO_CONTENT;
+				return KeyStoreBase.EMPTY_BYTES;
 			}
 		catch( Exception e2 )
 			{ throw new StoreException( e2, 271, "Cannot open certificate store: The specified password is not correct." ); }
@@ -286,9 +286,9 @@ public class Pkcs12CertificateStore extends PemCertificateStore
 			// keyAlgorithm is set as a side effect of extractPrivateKeyInfo, so this test must
 			// come after that call.
 			if ( keyAlgorithm.equals( "1.2.840.113549.1.1.1" ) )
-				return EncodingUtil.asText( EncodingUtil.pemEncode( pkiKey, "RSA PRIVATE KEY" ) );
+				return EncodingUtil.bytesToString( EncodingUtil.toPem( pkiKey, "RSA PRIVATE KEY" ) );
 			else if ( keyAlgorithm.equals( "1.2.840.10040.4.1" ) )
-				return EncodingUtil.asText( EncodingUtil.pemEncode( pkiKey, "DSA PRIVATE KEY" ) );
+				return EncodingUtil.bytesToString( EncodingUtil.toPem( pkiKey, "DSA PRIVATE KEY" ) );
 			else
 				return "";
 			}
@@ -437,7 +437,7 @@ public class Pkcs12CertificateStore extends PemCertificateStore
 			CertificateHolder certHolder = ((CertEntry)entries.get( i )).certificate;
 
 			// The final flag is true only when a key bag shares this certificate's local key id.
-			visitor.visit( EncodingUtil.pemEncode( getEncodedCertificate( certHolder ), "CERTIFICATE" ),
+			visitor.visit( EncodingUtil.toPem( getEncodedCertificate( certHolder ), "CERTIFICATE" ),
 				getSubjectName( certHolder ), getIssuerName( certHolder ), getSerialNumber( certHolder ),
 				hasPrivateKey( ((CertEntry)entries.get( i )).localKeyId ) );
 			}
@@ -477,7 +477,7 @@ public class Pkcs12CertificateStore extends PemCertificateStore
 				{
 				// The stream is not closed if write throws; the error is then re-raised as a store
 				// exception.
-				FileOutputStream fout = new FileOutputStream( EncodingUtil.toFileName( storeData ) );
+				FileOutputStream fout = new FileOutputStream( EncodingUtil.bytesToString( storeData ) );
 				fout.write( content );
 				fout.close();
 				}
@@ -485,6 +485,6 @@ public class Pkcs12CertificateStore extends PemCertificateStore
 				storeData = EncodingUtil.copy( content );
 			}
 		catch( Exception e )
-			{ throw new StoreException( 291, StoreException.describe( e ) ); }
+			{ throw new StoreException( 291, StoreException.messageOf( e ) ); }
 		}
 }

@@ -70,7 +70,7 @@ class Pkcs7Verifier implements ByteWriter
       String[] ao_Boundary = new String[] { "" };
       parseContentType(val_ContentType, ao_Micalg, ao_Boundary);
       if (ao_Boundary[0] != null && ao_Boundary[0].length() > 0) {
-        m_endBoundary = EncodingUtil.toBytes("--" + ao_Boundary[0]);
+        m_endBoundary = EncodingUtil.stringToBytes("--" + ao_Boundary[0]);
       }
       if (EncodingUtil.equalsIgnoreCase(ao_Micalg[0], "sha1") ||
           EncodingUtil.equalsIgnoreCase(ao_Micalg[0], "sha-1")) {
@@ -479,7 +479,7 @@ class Pkcs7Verifier implements ByteWriter
             (AttributeTypeAndValue)of_NVPs.get(iCnt2);
           String sOID = ou_NVP.attributeType.id, sValue = "";
           if (ou_NVP.attributeValue.tag == 30) {
-            sValue = EncodingUtil.decode(ou_NVP.attributeValue.value,
+            sValue = EncodingUtil.decodeString(ou_NVP.attributeValue.value,
                 "UTF-16BE");
           } else {
             sValue = EncodingUtil.bytesToString(ou_NVP.attributeValue.value);
@@ -550,7 +550,7 @@ class Pkcs7Verifier implements ByteWriter
       }
       Asn1Certificate ou_CurrCert = null;
       byte[] bCurrCert =
-        (sc_Signer == null) ? KeyStoreBase.NO_CERTIFICATE : sc_Signer.getEncoded();
+        (sc_Signer == null) ? KeyStoreBase.EMPTY_BYTES : sc_Signer.getEncoded();
       if (bCurrCert == null || bCurrCert.length == 0) {
         // Getting the certificate that we will check for. On failure raise
         // exception - signature is not good.
@@ -581,7 +581,7 @@ class Pkcs7Verifier implements ByteWriter
           // Parse the certificate.
           if (ou_CurrCert == null) {
             // It has a chance - get the serial number and then stash it.
-            if (bytesEqual(ou_Cert.tbsCertificate.serialNumber.value,
+            if (EncodingUtil.bytesEqual(ou_Cert.tbsCertificate.serialNumber.value,
                 ou_Signer.issuerAndSerialNumber.serialNumber.value)) {
               ou_CurrCert = ou_Cert;
               // If we found the certificate that we were looking
@@ -606,7 +606,7 @@ class Pkcs7Verifier implements ByteWriter
         ou_CurrCert = new Asn1Certificate();
         ou_CurrCert.decode(bCurrCert);
         // First we check the serial number, to make sure it matches the signature.
-        if (!bytesEqual(
+        if (!EncodingUtil.bytesEqual(
             ou_CurrCert.tbsCertificate.serialNumber.value,
             ou_Signer.issuerAndSerialNumber.serialNumber.value)) {
           // 201: Certificate not found in the specified store.
@@ -682,7 +682,7 @@ class Pkcs7Verifier implements ByteWriter
             Asn1OctetString ou_Digest = new Asn1OctetString();
             ou_Digest.decode(ou_Destruct.encode());
             // Compare this as octet strings, byte by byte.
-            if (!bytesEqual(ou_Digest.value,
+            if (!EncodingUtil.bytesEqual(ou_Digest.value,
                 bLocalDigest)) {
               throw new VerificationException(196, // 196: Signature is not a correct PKCS7 signature.
                 "Message digest mismatch in signature.");
@@ -711,13 +711,13 @@ class Pkcs7Verifier implements ByteWriter
       }
       // Verify the digest based on the algorithm.
       if (validateChain) {
-        if (!bytesEqual(bNewLocalDigest, bSignature)) {
+        if (!EncodingUtil.bytesEqual(bNewLocalDigest, bSignature)) {
           // Otherwise compare against the digest inside the decrypted
           // DigestInfo structure.
           DigestInfo ou_Struct =
             new DigestInfo();
           ou_Struct.decode(bSignature);
-          if (!bytesEqual(bNewLocalDigest,
+          if (!EncodingUtil.bytesEqual(bNewLocalDigest,
               ou_Struct.digest.value)) {
             throw new VerificationException(196, // 196: Signature is not a correct PKCS7 signature.
               "Signature is not valid!");
@@ -897,25 +897,6 @@ class Pkcs7Verifier implements ByteWriter
     }
   }
 
-  public static boolean bytesEqual(byte[] b1, byte[] b2)
-  {
-    if (b1 == null && b2 == null) {
-      return true;
-    }
-    if (b1 == null || b2 == null) {
-      return false;
-    }
-    if (b1.length != b2.length) {
-      return false;
-    }
-    for (int i = 0; i < b1.length; i++) {
-      if (b1[i] != b2[i]) {
-        return false;
-      }
-    }
-    return true;
-  }
-
   public static String digestNameForOid(String oid)
   {
     if (oid.equals("1.2.840.113549.2.5"))
@@ -986,7 +967,7 @@ class Pkcs7Verifier implements ByteWriter
         return EncodingUtil.copy(val_SignBlob);
       }
     }
-    return EncodingUtil.decodeBase64(val_SignBlob);
+    return CryptoUtil.decodeBase64(val_SignBlob);
   }
 
   private void updateDigests(byte[] bBuff)

@@ -60,7 +60,7 @@ class SqlCommand extends Command
         }
         else if (properties.getBoolean("offline", false))
         {
-            throw ErrorFactory2.create(450);
+            throw ErrorFactory.create(450);
         }
         return commandResult;
     }

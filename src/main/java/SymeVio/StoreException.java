@@ -29,10 +29,6 @@ public class StoreException extends RuntimeException {
         return code;
     }
 
-    public int getErrorCode() {
-        return code;
-    }
-
     public static String messageOf(Throwable e) {
         return e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName();
     }

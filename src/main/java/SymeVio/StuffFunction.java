@@ -12,7 +12,7 @@ public class StuffFunction extends SqlFunction {
             return null;
         } else {
             String text = Convert.asString(args[0], (String) null);
-            String replacement = Convert.asString(args[3], (String) null);
+            String replacement = Convert.asString(args[3], "");
 
             int start;
             try {

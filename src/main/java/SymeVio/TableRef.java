@@ -41,4 +41,34 @@ public class TableRef {
         this.joinType = joinType;
         this.joinCondition = joinCondition;
     }
+
+    /**
+     * The join clause that reads this table, or null for the first table of FROM. A table
+     * joined onto earlier ones is its own join clause.
+     */
+    public TableRef getJoin() {
+        return joinType == JoinType.NONE ? null : this;
+    }
+
+    /**
+     * What the join clause reads: this table, without the join.
+     */
+    public JoinSource getJoinSource() {
+        return new JoinSource(new TableRef(name, schema, alias));
+    }
+
+    /**
+     * The table read by a join clause.
+     */
+    public static class JoinSource {
+        private final TableRef table;
+
+        JoinSource(TableRef table) {
+            this.table = table;
+        }
+
+        public TableRef getTable() {
+            return table;
+        }
+    }
 }

@@ -17,7 +17,7 @@ public class WrappedSqlException extends RuntimeException {
     public WrappedSqlException(StoreException cause) {
         // Keeps the root cause rather than the chain
         super(cause.getMessage(), rootCause(cause));
-        this.errorCode = cause.getErrorCode();
+        this.errorCode = cause.getCode();
     }
 
     public int getErrorCode() {

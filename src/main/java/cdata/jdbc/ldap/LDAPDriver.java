@@ -233,7 +233,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
       // Without pooling, the settings built above are initialised and used. With pooling, they are
       // replaced entirely by the pooled settings looked up by connectionUrl, so values supplied
       // only through Properties do not reach the connection on that path.
-      if (!StringUtils.parseBoolean(ps.getProperty("useconnectionpooling"), false)) {
+      if (!StringUtils.toBoolean(ps.getProperty("useconnectionpooling"), false)) {
         ps.initialize();
       } else {
         ps = logger.getPooledSettings(connectionUrl);
@@ -299,9 +299,9 @@ public class LDAPDriver extends BaseDriver implements Driver {
     while (keys.hasMoreElements()) {
       String key = keys.nextElement();
       String value = props.get(key).trim();
-      // Descriptors are keyed by the space-stripped key but keep the original key as their name
-      // until a known property below overwrites it.
-      values.put(key.replace(" ", ""), new PropertyDescriptor(key, value, false, null, null));
+      // Descriptors are keyed by the space-stripped, lowercased key but keep the original key as
+      // their name until a known property below overwrites it.
+      values.put(key.replace(" ", "").toLowerCase(), new PropertyDescriptor(key, value, false, null, null));
     }
 
     // Despite the list name, it collects every reported property. Each entry's own required flag
@@ -328,8 +328,8 @@ public class LDAPDriver extends BaseDriver implements Driver {
     // the same way. For example, "SIMPLE,DIGESTMD5,NEGOTIATE" gives three choices.
     String[] User_Choices = "".split(",");
     String check0 = name.toLowerCase();
-    // A descriptor parsed from the URL is matched only when its space-stripped key equals the
-    // lowercased name. When matched, it keeps the URL value and takes the name, description,
+    // A descriptor parsed from the URL is matched when its normalised key equals the lowercased
+    // name. When matched, it keeps the URL value and takes the name, description,
     // required flag and choices from here. Otherwise the value comes from dbProps, looked up by
     // lowercase key, falling back to the default.
     if(values.containsKey(check0)) {

@@ -1,0 +1,7 @@
+package SymeVio;
+
+/**
+ * Base class of the format adapters.
+ */
+class AdapterBase {
+}

@@ -1,0 +1,7 @@
+package SymeVio;
+
+/**
+ * Marks a certificate and key store.
+ */
+public interface CertStore {
+}

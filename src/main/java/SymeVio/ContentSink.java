@@ -1,0 +1,7 @@
+package SymeVio;
+
+/**
+ * Receives the signed content that the signature verifier reads.
+ */
+interface ContentSink extends ByteWriter {
+}

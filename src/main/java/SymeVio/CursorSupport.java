@@ -1,0 +1,7 @@
+package SymeVio;
+
+/**
+ * Base of the join cursors.
+ */
+public abstract class CursorSupport {
+}

@@ -1,0 +1,8 @@
+package SymeVio;
+
+/**
+ * An expression computed from a row.
+ */
+public interface Expression {
+    SqlValue evaluate(Row row) throws Exception;
+}

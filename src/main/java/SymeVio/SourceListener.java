@@ -1,0 +1,7 @@
+package SymeVio;
+
+/**
+ * Receives notifications from a cursor source.
+ */
+public interface SourceListener {
+}
