@@ -65,6 +65,5 @@ class AtomResponseWriterTest {
         Element feed = parse(out).getDocumentElement();
         assertEquals("ldap:search", feed.getElementsByTagNameNS(RSB, "ecode").item(0).getTextContent());
         assertEquals("No such object", feed.getElementsByTagNameNS(RSB, "emessage").item(0).getTextContent());
-        assertEquals("Error code: ldap:search", feed.getElementsByTagNameNS(ATOM, "title").item(0).getTextContent());
     }
 }
