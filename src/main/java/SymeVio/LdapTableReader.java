@@ -54,12 +54,12 @@ public class LdapTableReader {
     private ResultItem connectionInput() throws LdapException {
         ResultItem input = new ResultItem();
         input.setAttr("server", setting("Server", ""));
-        input.setAttr("port", setting("Port", "389"));
+        input.setAttr("port", setting("Port", ""));
         input.setAttr("authdn", setting("User", ""));
         input.setAttr("password", setting("Password", ""));
-        input.setAttr("authmechanism", setting("AuthMechanism", "SIMPLE"));
+        input.setAttr("authmechanism", setting("AuthMechanism", ""));
         input.setAttr("timeout", setting("Timeout", "60"));
-        input.setAttr("followreferrals", setting("FollowReferrals", "FALSE"));
+        input.setAttr("followreferrals", setting("FollowReferrals", ""));
         input.setAttr("version", setting("Version", "2"));
         input.setAttr("dn", setting("BaseDN", ""));
         input.setAttr("pagesize", setting("PageSize", ""));
