@@ -22,7 +22,6 @@ public class Example {
         server.importFromLDIF(true, "example/directory.ldif");
         server.startListening();
         try {
-            Class.forName("cdata.jdbc.ldap.LDAPDriver");
             String url = "jdbc:ldap:Server=" + InetAddress.getLoopbackAddress().getHostAddress() + ";Port=" + server.getListenPort()
                     + ";User=cn=Directory Manager;Password=secret;BaseDN=dc=example,dc=com;Version=3";
             String sql = args.length > 0 ? String.join(" ", args) : "SELECT RDN, TelephoneNumber FROM User";

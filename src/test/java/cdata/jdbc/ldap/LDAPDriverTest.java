@@ -9,16 +9,17 @@ import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.Properties;
+import java.util.ServiceLoader;
 import org.junit.jupiter.api.Test;
 
 class LDAPDriverTest {
     private static Driver driver() throws Exception {
-        Class.forName("cdata.jdbc.ldap.LDAPDriver");
         return DriverManager.getDriver("jdbc:ldap:Server=localhost");
     }
 
     @Test
     void registersForBothPrefixesOnly() throws Exception {
+        assertTrue(ServiceLoader.load(Driver.class).stream().anyMatch(p -> p.type() == LDAPDriver.class));
         Driver d = driver();
         assertTrue(d instanceof LDAPDriver);
         assertSame(LDAPDriver.class, DriverManager.getDriver("JDBC:CDATA:LDAP:Server=localhost").getClass());

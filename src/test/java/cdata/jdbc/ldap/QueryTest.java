@@ -31,7 +31,6 @@ class QueryTest {
         server = new InMemoryDirectoryServer(config);
         server.importFromLDIF(true, "example/directory.ldif");
         server.startListening();
-        Class.forName("cdata.jdbc.ldap.LDAPDriver");
         url = "jdbc:ldap:Server=" + InetAddress.getLoopbackAddress().getHostAddress() + ";Port=" + server.getListenPort()
                 + ";User=cn=Directory Manager;Password=secret;Version=3;BaseDN=ou=People,dc=example,dc=com";
     }
