@@ -4,6 +4,7 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
@@ -337,7 +338,7 @@ public final class QueryEngine {
             if (comparison == ComparisonOperator.LIKE) {
                 return BooleanCell.of(like(left.getValue().toString(), right.getValue().toString()));
             }
-            int c = left.compareWith(right);
+            int c = text(left).compareWith(text(right));
             switch (comparison) {
                 case EQUAL:
                     return BooleanCell.of(c == 0);
@@ -355,14 +356,21 @@ public final class QueryEngine {
         }
 
         /**
-         * SQL LIKE: % matches any run of characters, _ one character; case counts.
+         * Text compares without regard to case, as the directory compares it.
+         */
+        private static SqlValue text(SqlValue value) {
+            return value.getValue() instanceof String ? new ObjectCell(((String) value.getValue()).toLowerCase(Locale.ROOT)) : value;
+        }
+
+        /**
+         * SQL LIKE: % matches any run of characters, _ one character; case is ignored.
          */
         private static boolean like(String text, String pattern) {
             StringBuilder regex = new StringBuilder();
             for (char ch : pattern.toCharArray()) {
                 regex.append(ch == '%' ? ".*" : ch == '_' ? "." : Pattern.quote(String.valueOf(ch)));
             }
-            return Pattern.compile(regex.toString(), Pattern.DOTALL).matcher(text).matches();
+            return Pattern.compile(regex.toString(), Pattern.DOTALL | Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(text).matches();
         }
 
         @Override

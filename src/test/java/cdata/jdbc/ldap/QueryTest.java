@@ -97,6 +97,13 @@ class QueryTest {
     }
 
     @Test
+    void engineIgnoresCaseLikeTheDirectory() throws Exception {
+        assertEquals(List.of("Bob Brown"), rows("SELECT CN FROM User WHERE CN = 'bob brown' OR TelephoneNumber < '100'"));
+        assertEquals(List.of("Bob Brown"), rows("SELECT CN FROM User WHERE CN LIKE 'b%' OR TelephoneNumber < '100'"));
+        assertEquals(List.of("Bob Brown,Brown"), rows("SELECT u.CN, p.SN FROM User u JOIN Person p ON p.DN = u.DN WHERE u.CN = 'bob brown'"));
+    }
+
+    @Test
     void dataFormats() throws Exception {
         assertEquals(List.of("1|cn=Alice Adams,ou=People,dc=example,dc=com,top,person,cn=Admins,ou=Groups,dc=example,dc=com",
                 "2|cn=Alice Adams,ou=People,dc=example,dc=com,top,person,cn=Staff,ou=Groups,dc=example,dc=com"),
