@@ -17,6 +17,7 @@ public class LdapSearchBuilder {
 	private String attributes2 = "";
 	private String filter = "";
 	private Set<Criteria> carried = new HashSet<>();
+	private String filterInput;
 
 	public LdapSearchBuilder(Statement clauses, TableMetadata metadata, Operation operation) {		
 		this.attributes = clauses;		
@@ -49,6 +50,13 @@ public class LdapSearchBuilder {
 			
 			if (attributes != null && attributes.getWhere() != null) {
 				buildCriteria(attributes.getWhere(), filterBuilder);				
+				
+				// The Filter input replaces the conditions of the whole where clause.
+				if (filterInput != null) {
+					filterBuilder.setLength(0);
+					filterBuilder.append(filterInput);
+					carried.add(attributes.getWhere());
+				}
 			}
 			
 			// The object class comes from the "other:objectClass" property of table 0, or from
@@ -222,6 +230,10 @@ public class LdapSearchBuilder {
 		 
 			if (operatorToken.equals("skipcriteria")) {			// Operator not recognized.
 				skipCondition = true;
+			}
+			
+			if (leftOperand.type == ValueType.PSEUDOCOLUMN && leftOperand.value.equalsIgnoreCase("Filter") && operatorToken.equals("=")) {
+				filterInput = rightOperand.value;
 			}
 			
 			// Only a column compared with a string, number, boolean or null value becomes a
@@ -425,6 +437,11 @@ public class LdapSearchBuilder {
 	
 	private Operand columnOperand (ColumnExpression ex) throws LdapException {	
 		Operand operand = new Operand();
+		if (metadata != null && metadata.hasInput(ex.getColumnName())) {
+			operand.type = ValueType.PSEUDOCOLUMN;
+			operand.value = ex.getColumnName();
+			return operand;
+		}
 		operand.type = ValueType.COLUMN;
 		ColumnInfo column = findColumn(ex.getColumnName());
 		operand.column = column; 

@@ -5,7 +5,9 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import javax.xml.parsers.SAXParserFactory;
 import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
@@ -18,6 +20,7 @@ public class TableMetadata {
     private String tableName;
     private Map<String, String> properties = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private List<ColumnInfo> columns = new ArrayList<>();
+    private Set<String> inputs = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
 
     private TableMetadata(String tableName) {
         this.tableName = tableName;
@@ -62,6 +65,8 @@ public class TableMetadata {
                 } else if (inInfo && qName.equals("attr")) {
                     int type = "string".equalsIgnoreCase(value(atts, "xs:type")) ? Types.VARCHAR : Types.OTHER;
                     columns.add(new ColumnInfo(value(atts, "name"), type, value(atts, "other:dataFormat"), value(atts, "other:Encoding")));
+                } else if (inInfo && qName.equals("input")) {
+                    inputs.add(value(atts, "name"));
                 } else if (depth == 2 && qName.equals("rsb:set")) {
                     // Only the table's own settings; the sets inside the method scripts are deeper.
                     properties.put(value(atts, "attr"), value(atts, "value"));
@@ -129,6 +134,13 @@ public class TableMetadata {
 
     public ColumnInfo[] getColumns() {
         return columns.toArray(new ColumnInfo[0]);
+    }
+
+    /**
+     * True when the script declares the input (a pseudo column such as Filter), by name ignoring case.
+     */
+    public boolean hasInput(String name) {
+        return inputs.contains(name);
     }
 
     public boolean isEmpty() {

@@ -104,6 +104,14 @@ class QueryTest {
     }
 
     @Test
+    void filterInputOverridesTheWhereClause() throws Exception {
+        assertEquals(List.of("Carol Clark"), rows("SELECT CN FROM User WHERE Filter = '(sn=Clark)' AND CN = 'Alice Adams'"));
+        assertEquals(List.of("Bob Brown"), rows("SELECT CN FROM Person WHERE Filter = ?", "(title=Manager)"));
+        SQLException top = assertThrows(SQLException.class, () -> rows("SELECT CN FROM Top WHERE Filter = '(sn=Clark)'"));
+        assertEquals("Unrecognized column [Filter] in query for table [Top].", top.getMessage());
+    }
+
+    @Test
     void dataFormats() throws Exception {
         assertEquals(List.of("1|cn=Alice Adams,ou=People,dc=example,dc=com,top,person,cn=Admins,ou=Groups,dc=example,dc=com",
                 "2|cn=Alice Adams,ou=People,dc=example,dc=com,top,person,cn=Staff,ou=Groups,dc=example,dc=com"),
