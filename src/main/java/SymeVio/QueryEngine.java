@@ -2,6 +2,8 @@ package SymeVio;
 
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Locale;
@@ -64,6 +66,16 @@ public final class QueryEngine {
                 operators.add(operand(output));
             }
         }
+        // With joins the rows are sorted here: the ORDER BY columns follow the select list as
+        // columns that the result does not show.
+        int shown = operators.size();
+        List<OrderItem> order = new ArrayList<>();
+        for (OrderItem item : st.getOrderItems()) {
+            if (tables.size() > 1 && item.getExpression() instanceof ColumnExpression) {
+                order.add(item);
+                operators.add(operand(item.getExpression()));
+            }
+        }
         int selectCount = operators.size();
 
         // Filters are evaluated from the end of the list, so the key, placed first, is computed
@@ -113,10 +125,10 @@ public final class QueryEngine {
             first.open(session, 0, null);
             session.checkColumns();
             ColumnDescriptor[] columns = first.getColumns();
-            String[] names = new String[columns.length];
-            String[] columnLabels = new String[columns.length];
-            int[] types = new int[columns.length];
-            for (int i = 0; i < columns.length; i++) {
+            String[] names = new String[shown];
+            String[] columnLabels = new String[shown];
+            int[] types = new int[shown];
+            for (int i = 0; i < shown; i++) {
                 names[i] = columns[i].getName();
                 columnLabels[i] = labels.get(i) != null ? labels.get(i) : names[i];
                 types[i] = columns[i].getDataType();
@@ -131,6 +143,14 @@ public final class QueryEngine {
                     result.rows.add(values);
                 }
             }
+            Comparator<Object[]> byOrder = (a, b) -> 0;
+            for (int k = 0; k < order.size(); k++) {
+                int i = shown + k;
+                Comparator<Object[]> key = (a, b) -> new ObjectCell(a[i]).compareWith(new ObjectCell(b[i]));
+                byOrder = byOrder.thenComparing(order.get(k).getDirection() == SortDirection.Desc ? key.reversed() : key);
+            }
+            result.rows.sort(byOrder);
+            result.rows.replaceAll(values -> Arrays.copyOf(values, shown));
             first.release(true);
             return result;
         } catch (LdapException e) {
