@@ -66,14 +66,24 @@ public final class QueryEngine {
                 operators.add(operand(output));
             }
         }
-        // With joins the rows are sorted here: the ORDER BY columns follow the select list as
-        // columns that the result does not show.
+        // With joins the rows are sorted here: an ORDER BY column that names no select alias
+        // follows the select list as a column that the result does not show.
         int shown = operators.size();
-        List<OrderItem> order = new ArrayList<>();
+        Comparator<Object[]> byOrder = (a, b) -> 0;
         for (OrderItem item : st.getOrderItems()) {
             if (tables.size() > 1 && item.getExpression() instanceof ColumnExpression) {
-                order.add(item);
-                operators.add(operand(item.getExpression()));
+                ColumnExpression column = (ColumnExpression) item.getExpression();
+                int index = -1;
+                for (int l = 0; l < shown; l++) {
+                    if (column.getTableName() == null && column.getColumnName().equalsIgnoreCase(labels.get(l))) index = l;
+                }
+                if (index < 0) {
+                    index = operators.size();
+                    operators.add(operand(column));
+                }
+                int i = index;
+                Comparator<Object[]> key = (a, b) -> new ObjectCell(a[i]).compareWith(new ObjectCell(b[i]));
+                byOrder = byOrder.thenComparing(item.getDirection() == SortDirection.Desc ? key.reversed() : key);
             }
         }
         int selectCount = operators.size();
@@ -142,12 +152,6 @@ public final class QueryEngine {
                     }
                     result.rows.add(values);
                 }
-            }
-            Comparator<Object[]> byOrder = (a, b) -> 0;
-            for (int k = 0; k < order.size(); k++) {
-                int i = shown + k;
-                Comparator<Object[]> key = (a, b) -> new ObjectCell(a[i]).compareWith(new ObjectCell(b[i]));
-                byOrder = byOrder.thenComparing(order.get(k).getDirection() == SortDirection.Desc ? key.reversed() : key);
             }
             result.rows.sort(byOrder);
             result.rows.replaceAll(values -> Arrays.copyOf(values, shown));

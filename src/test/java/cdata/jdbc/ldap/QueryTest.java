@@ -149,7 +149,7 @@ class QueryTest {
         assertEquals(List.of("Carol Clark,Clark", "Bob Brown,Brown", "Alice Adams,Adams", "Alice Adams,Adams"),
                 rows("SELECT u.CN, p.SN FROM User u JOIN Person p ON p.DN = u.DN ORDER BY p.SN DESC"));
         assertEquals(List.of("Carol Clark,null", "Bob Brown,null", "Alice Adams,cn=Staff", "Alice Adams,cn=Admins"),
-                rows(groups, new Properties(), "SELECT p.CN, g.RDN FROM Person p LEFT JOIN [Group] g ON p.SeeAlso = g.DN ORDER BY p.CN DESC, g.RDN DESC"));
+                rows(groups, new Properties(), "SELECT p.CN, g.RDN AS Grp FROM Person p LEFT JOIN [Group] g ON p.SeeAlso = g.DN ORDER BY p.CN DESC, grp DESC"));
     }
 
     @Test
