@@ -1,10 +1,9 @@
 package SymeVio;
 
 import java.util.Hashtable;
-import java.util.Map;
 
 /**
- * The driver's log channel, which also keeps the pooled settings of each connection string.
+ * The driver's log channel, which also keeps the pooled settings of each connection string and its Properties.
  */
 public class DriverLogger {
     private String name;
@@ -15,18 +14,15 @@ public class DriverLogger {
     }
 
     /**
-     * The settings built from a connection string, initialized once and handed out again for the
-     * same string.
+     * The settings pooled under a key, taken from the given settings, initialized, on first use and
+     * handed out again for the same key.
      */
-    public synchronized ProviderSettings getPooledSettings(String connUrl) throws LdapException {
-        ProviderSettings ps = pooled.get(connUrl);
+    public synchronized ProviderSettings getPooledSettings(String key, ProviderSettings settings) throws LdapException {
+        ProviderSettings ps = pooled.get(key);
         if (ps == null) {
-            ps = new DefaultProviderSettings(name);
-            for (Map.Entry<String, String> e : ConnectionStringParser.parse(connUrl).entrySet()) {
-                ps.setProperty(e.getKey().replace(" ", ""), e.getValue().trim());
-            }
+            ps = settings;
             ps.initialize();
-            pooled.put(connUrl, ps);
+            pooled.put(key, ps);
         }
         return ps;
     }

@@ -23,6 +23,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
+import java.util.TreeMap;
 import java.util.logging.Logger;
 
 /**
@@ -230,13 +231,12 @@ public class LDAPDriver extends BaseDriver implements Driver {
 
 
       LDAPConnection rv;
-      // Without pooling, the settings built above are initialised and used. With pooling, they are
-      // replaced entirely by the pooled settings looked up by connectionUrl, so values supplied
-      // only through Properties do not reach the connection on that path.
+      // Without pooling, the settings built above are initialised and used. With pooling, the
+      // settings pooled for connectionUrl and the same Properties are used, pooling these on first use.
       if (!StringUtils.toBoolean(ps.getProperty("useconnectionpooling"), false)) {
         ps.initialize();
       } else {
-        ps = logger.getPooledSettings(connectionUrl);
+        ps = logger.getPooledSettings(connectionUrl + new TreeMap<Object, Object>(lcProperties), ps);
       }
       
       rv = new LDAPConnection(ps);
@@ -1046,12 +1046,11 @@ public class LDAPDriver extends BaseDriver implements Driver {
   }
 
   /**
-   * Throws an unchecked UnsupportedOperationException rather than the declared
-   * SQLFeatureNotSupportedException.
+   * The driver has no parent logger.
    */
   @Override
   public Logger getParentLogger() throws SQLFeatureNotSupportedException {
-    throw new UnsupportedOperationException("Not supported yet.");
+    throw new SQLFeatureNotSupportedException("Not supported yet.");
   }
   
   /**

@@ -56,7 +56,7 @@ class LDAPDriverTest {
         String settings = "Server=localhost;UseConnectionPooling=true";
         Connection pooled = DriverManager.getConnection("jdbc:ldap:" + settings);
         assertFalse(pooled.isClosed());
-        assertSame(LDAPDriver.logger.getPooledSettings(settings), LDAPDriver.logger.getPooledSettings(settings));
+        assertSame(LDAPDriver.logger.getPooledSettings(settings + "{}", null), LDAPDriver.logger.getPooledSettings(settings + "{}", null));
         pooled.close();
         assertTrue(pooled.isClosed());
     }

@@ -124,6 +124,12 @@ class QueryTest {
         Properties props = new Properties();
         props.setProperty("BaseDN", "ou=Groups,dc=example,dc=com");
         assertEquals(3, rows(url, props, "SELECT CN FROM User").size());
+        String pooled = url.replace(";User=cn=Directory Manager;Password=secret", "") + ";UseConnectionPooling=true";
+        props.setProperty("User", "cn=Directory Manager");
+        props.setProperty("Password", "wrong");
+        assertThrows(SQLException.class, () -> rows(pooled, props, "SELECT CN FROM User"));
+        props.setProperty("Password", "secret");
+        assertEquals(3, rows(pooled, props, "SELECT CN FROM User").size());
     }
 
     @Test
