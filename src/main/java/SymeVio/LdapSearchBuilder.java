@@ -124,11 +124,11 @@ public class LdapSearchBuilder {
 		}
 		
 		// With no base DN column the RDN is joined to the "DN" parameter; otherwise it is joined
-		// to the selected DN column, not the base DN value.
+		// to the base DN value.
 		if (StringUtils.isEmpty(baseDn)) {
 			parms.setValue("dn", rdn + "," + parms.getValue("DN"));
 		} else {
-			parms.setValue("dn", rdn + "," + dn);
+			parms.setValue("dn", rdn + "," + baseDn);
 		}
 		
 		return values;
@@ -260,7 +260,7 @@ public class LdapSearchBuilder {
 						attributeName = "distinguishedName";						
 					} else if (attributeName.equalsIgnoreCase("id")) {						
 						// Only the part after the '|' is used as the DN.
-						if (col2Name.indexOf('|') != -1) col2Name = col2Name.substring (col2Name.indexOf('|') + 1);
+						if (col2Name != null && col2Name.indexOf('|') != -1) col2Name = col2Name.substring (col2Name.indexOf('|') + 1);
 						attributeName = "distinguishedName";						
 					} else if (attributeName.equalsIgnoreCase("rdn")) {
 						// An rdn condition is built but never appended, because filters can only

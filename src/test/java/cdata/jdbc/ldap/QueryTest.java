@@ -94,6 +94,7 @@ class QueryTest {
         assertEquals(List.of("Alice Adams", "Bob Brown"), rows("SELECT CN FROM User WHERE SN < 'C' ORDER BY CN"));
         assertEquals(List.of("Bob Brown", "Carol Clark"), rows("SELECT CN FROM User WHERE SN > 'Brown' OR CN = 'Bob Brown' ORDER BY CN"));
         assertEquals(List.of("Alice Adams"), rows("SELECT CN FROM LDAP.User WHERE CN = ?", "Alice Adams"));
+        assertEquals(List.of(), rows("SELECT CN FROM User WHERE Id = NULL"));
     }
 
     @Test
