@@ -188,7 +188,7 @@ public class OrderedRowBuffer extends ArrayList<Row> {
         private TreeMap<ColumnRef, ExpressionList> source;
     }
 
-    private class HashIndex extends Hashtable<Integer, RowBucket> implements RowIndex {
+    private class HashIndex extends Hashtable<RowBucket, RowBucket> implements RowIndex {
         private List<ColumnRef> keyOrder;
         private TreeMap<ColumnRef, ExpressionList> source;
         private RowBucket currentBucket;
@@ -276,8 +276,8 @@ public class OrderedRowBuffer extends ArrayList<Row> {
             while (keys.hasNext()) {
                 ColumnRef column = (ColumnRef) keys.next();
                 SqlValue value = column.evaluate(row);
-                if (this.rightFlags != null) {
-                    value = SqlTypes.convert(value, this.rightFlags[index++]);
+                if (this.leftFlags != null) {
+                    value = SqlTypes.convert(value, this.leftFlags[index++]);
                 }
 
                 key.addValue(value);
@@ -289,12 +289,11 @@ public class OrderedRowBuffer extends ArrayList<Row> {
         @Override
         public void insert(Row row) throws Exception {
             RowBucket bucket = this.buildKeyFromRow(row);
-            int hash = bucket.hashCode();
 
-            if (!this.containsKey(hash)) {
-                super.put(hash, bucket);
+            if (!this.containsKey(bucket)) {
+                super.put(bucket, bucket);
             } else {
-                bucket = (RowBucket) this.get(hash);
+                bucket = (RowBucket) this.get(bucket);
             }
 
             bucket.addMatch(row);
@@ -307,9 +306,8 @@ public class OrderedRowBuffer extends ArrayList<Row> {
                 return;
             }
             RowBucket key = this.buildKey(row);
-            int hash = key.hashCode();
-            if (this.containsKey(hash)) {
-                this.currentBucket = (RowBucket) this.get(hash);
+            if (this.containsKey(key)) {
+                this.currentBucket = (RowBucket) this.get(key);
                 this.currentBucket.rewind();
             } else {
                 this.currentBucket = null;

@@ -35,5 +35,30 @@ class OrderedRowBufferTest {
         assertNull(buffer.next());
         buffer.seek(row("p", "8"));
         assertNull(buffer.next());
+
+        buffer = new OrderedRowBuffer(index, new ColumnInfo[] { new ColumnDescriptor("k", Types.BOOLEAN, "b") },
+                new ColumnInfo[] { new ColumnDescriptor("x", Types.VARCHAR, "a"), new ColumnDescriptor("k", Types.VARCHAR, "a") });
+        buffer.setRowLimit(10);
+        ArrayRow yes = row(true);
+        buffer.offerRow(yes);
+        buffer.seek(row("p", "true"));
+        assertSame(yes, buffer.next());
+    }
+
+    @Test
+    void hashIndexKeepsKeysWithTheSameHashApart() throws Exception {
+        TreeMap<ColumnRef, ExpressionList> index = new TreeMap<>();
+        ExpressionList probe = new ExpressionList();
+        probe.add(new ColumnRef(0));
+        index.put(new ColumnRef(0), probe);
+        ColumnInfo[] text = { new ColumnDescriptor("k", Types.VARCHAR, "a") };
+        OrderedRowBuffer buffer = new OrderedRowBuffer(index, text, text);
+        buffer.setRowLimit(10);
+        ArrayRow aa = row("Aa");
+        buffer.offerRow(aa);
+        buffer.offerRow(row("BB"));
+        buffer.seek(row("Aa"));
+        assertSame(aa, buffer.next());
+        assertNull(buffer.next());
     }
 }
