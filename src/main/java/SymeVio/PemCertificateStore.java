@@ -1194,13 +1194,14 @@ public class PemCertificateStore extends KeyStoreBase implements CertStore
 		{
 			encoded = key.getEncoded();
 		}
-		// An unrecognised algorithm leaves the DER bytes without PEM armour.
+		// The DER bytes are a SubjectPublicKeyInfo. An unrecognised algorithm leaves them without
+		// PEM armour.
 		if (algorithm.equals("RSA"))
-			encoded = EncodingUtil.toPem(encoded, "RSA PUBLIC KEY");
+			encoded = EncodingUtil.toPem(encoded, "PUBLIC KEY");
 		else if (algorithm.equals("DSA"))
-			encoded = EncodingUtil.toPem(encoded, "DSA PUBLIC KEY");
+			encoded = EncodingUtil.toPem(encoded, "PUBLIC KEY");
 		else if (algorithm.equals("ECC"))
-			encoded = EncodingUtil.toPem(encoded, "EC PUBLIC KEY");
+			encoded = EncodingUtil.toPem(encoded, "PUBLIC KEY");
 		return EncodingUtil.bytesToString(encoded);
 	}
 
@@ -1219,18 +1220,18 @@ public class PemCertificateStore extends KeyStoreBase implements CertStore
 			{
 				encoded = key.getEncoded();
 			}
-			// Any failure, or a missing key, yields null rather than an exception. An unknown key
-			// type returns the bytes without armour.
+			// Any failure, or a missing key, yields null rather than an exception. The bytes are a
+			// PKCS#8 PrivateKeyInfo; an unknown key type returns them without armour.
 			switch (getKeyType())
 			{
 			case 1:
-				encoded = EncodingUtil.toPem(encoded, "RSA PRIVATE KEY");
+				encoded = EncodingUtil.toPem(encoded, "PRIVATE KEY");
 				break;
 			case 2:
-				encoded = EncodingUtil.toPem(encoded, "DSA PRIVATE KEY");
+				encoded = EncodingUtil.toPem(encoded, "PRIVATE KEY");
 				break;
 			case 3:
-				encoded = EncodingUtil.toPem(encoded, "EC PRIVATE KEY");
+				encoded = EncodingUtil.toPem(encoded, "PRIVATE KEY");
 				break;
 			}
 			return EncodingUtil.bytesToString(encoded);

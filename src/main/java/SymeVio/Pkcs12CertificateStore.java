@@ -171,7 +171,7 @@ public class Pkcs12CertificateStore extends PemCertificateStore
 			}
 
 		if ( selected == null ) return null;
-		return getPublicKeyAlgorithm( selected.certificate );
+		return EncodingUtil.bytesToString( EncodingUtil.toPem( getPublicKeyOf( selected.certificate ).getEncoded(), "PUBLIC KEY" ) );
 		}
 
 	private byte[] decryptWithFallback( byte[] dato, String oid, Asn1Object paras )
@@ -286,9 +286,9 @@ public class Pkcs12CertificateStore extends PemCertificateStore
 			// keyAlgorithm is set as a side effect of extractPrivateKeyInfo, so this test must
 			// come after that call.
 			if ( keyAlgorithm.equals( "1.2.840.113549.1.1.1" ) )
-				return EncodingUtil.bytesToString( EncodingUtil.toPem( pkiKey, "RSA PRIVATE KEY" ) );
+				return EncodingUtil.bytesToString( EncodingUtil.toPem( pkiKey, "PRIVATE KEY" ) );
 			else if ( keyAlgorithm.equals( "1.2.840.10040.4.1" ) )
-				return EncodingUtil.bytesToString( EncodingUtil.toPem( pkiKey, "DSA PRIVATE KEY" ) );
+				return EncodingUtil.bytesToString( EncodingUtil.toPem( pkiKey, "PRIVATE KEY" ) );
 			else
 				return "";
 			}
