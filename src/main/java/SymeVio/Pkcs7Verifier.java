@@ -1,7 +1,21 @@
 package SymeVio;
 
 import java.math.BigInteger;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.CertPathBuilder;
+import java.security.cert.CertPathBuilderException;
+import java.security.cert.CertStore;
+import java.security.cert.CollectionCertStoreParameters;
+import java.security.cert.PKIXBuilderParameters;
+import java.security.cert.TrustAnchor;
+import java.security.cert.X509CertSelector;
+import java.security.cert.X509Certificate;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Vector;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 /// <summary>
 /// Allows you to verify a PKCS #7 file part by part.
@@ -228,7 +242,7 @@ class Pkcs7Verifier implements ByteWriter
                   data = appendLineTerminator(data);
                 }
                 updateDigests(data);
-                m_buffer.removeRange(0, data.length);
+                m_buffer.removeRange(0, m_buffer.length() - (m_endBoundary.length + 2));
                 m_sink.write(data, 0, data.length);
               }
               return 0;
@@ -537,6 +551,7 @@ class Pkcs7Verifier implements ByteWriter
                   + sSerNumHex +
                   ".");
               }
+              break;
             } else {
               sc_Signer = null;
             }
@@ -579,18 +594,16 @@ class Pkcs7Verifier implements ByteWriter
               "Signed content contained an empty certificate.");
           }
           // Parse the certificate.
-          if (ou_CurrCert == null) {
+          if (ou_CurrCert == null && EncodingUtil.bytesEqual(ou_Cert.tbsCertificate.serialNumber.value,
+              ou_Signer.issuerAndSerialNumber.serialNumber.value)) {
             // It has a chance - get the serial number and then stash it.
-            if (EncodingUtil.bytesEqual(ou_Cert.tbsCertificate.serialNumber.value,
-                ou_Signer.issuerAndSerialNumber.serialNumber.value)) {
-              ou_CurrCert = ou_Cert;
-              // If we found the certificate that we were looking
-              // for, let us keep its bytes somewhere,
-              bCurrCert = ou_CurrCert.encode();
-            }
+            ou_CurrCert = ou_Cert;
+            // If we found the certificate that we were looking
+            // for, let us keep its bytes somewhere,
+            bCurrCert = ou_CurrCert.encode();
           } else {
-            // We already found a certificate that matches. So, we just
-            // add extra certificates that might be there.
+            // Any other certificate is an extra certificate that
+            // might be there.
             sc_Tmp = new X509CertWrapper(ou_Cert.encode());
             reserveCaCerts.add(sc_Tmp);
           }
@@ -600,6 +613,10 @@ class Pkcs7Verifier implements ByteWriter
           throw new VerificationException(201,
             "Could not find a certificate matching the signature. The expected certificate's serial number is: " +
             sSerNumHex + ".");
+        }
+        // A certificate that came with the message is trusted only through a chain.
+        if (validateChain) {
+          validateCertificateChain(bCurrCert, reserveCaCerts, allowExpiredCert);
         }
       } else {
         // Parse the certificate.
@@ -615,6 +632,10 @@ class Pkcs7Verifier implements ByteWriter
             +
             sSerNumHex + ".");
         }
+      }
+      // Unless expired certificates are allowed, the signer's certificate must be valid now.
+      if (!allowExpiredCert) {
+        CryptoUtil.toX509Certificate(bCurrCert).checkValidity();
       }
       byte[] bSignature = null;
       // Get the public key of the certificate.
@@ -758,6 +779,47 @@ class Pkcs7Verifier implements ByteWriter
     }
   }
  
+  /// <summary>
+  /// Checks that the certificate chains to a root that the JDK trusts, through the
+  /// other certificates of the message. An allowed expired certificate is checked
+  /// as of the start of its validity.
+  /// </summary>
+  private static void validateCertificateChain(byte[] bCert, Vector vtCerts,
+      boolean allowExpiredCert) throws GeneralSecurityException
+  {
+    X509Certificate so_Cert = CryptoUtil.toX509Certificate(bCert);
+    Vector vtAll = new Vector();
+    vtAll.add(so_Cert);
+    for (int iCnt = 0; iCnt < vtCerts.size(); iCnt++) {
+      vtAll.add(CryptoUtil.toX509Certificate(
+        ((X509CertWrapper)vtCerts.get(iCnt)).getEncoded()));
+    }
+    TrustManagerFactory so_Tmf = TrustManagerFactory.getInstance(
+      TrustManagerFactory.getDefaultAlgorithm());
+    so_Tmf.init((KeyStore) null);
+    X509Certificate[] ao_Roots =
+      ((X509TrustManager) so_Tmf.getTrustManagers()[0]).getAcceptedIssuers();
+    Set so_Anchors = new HashSet();
+    for (int iCnt = 0; iCnt < ao_Roots.length; iCnt++) {
+      so_Anchors.add(new TrustAnchor(ao_Roots[iCnt], null));
+    }
+    X509CertSelector so_Target = new X509CertSelector();
+    so_Target.setCertificate(so_Cert);
+    PKIXBuilderParameters so_Params = new PKIXBuilderParameters(so_Anchors, so_Target);
+    so_Params.addCertStore(CertStore.getInstance("Collection",
+      new CollectionCertStoreParameters(vtAll)));
+    so_Params.setRevocationEnabled(false);
+    if (allowExpiredCert) {
+      so_Params.setDate(so_Cert.getNotBefore());
+    }
+    try {
+      CertPathBuilder.getInstance("PKIX").build(so_Params);
+    } catch (CertPathBuilderException ex) {
+      throw new VerificationException(ex, 201,
+        "The signer's certificate does not chain to a trusted root: " + ex.getMessage());
+    }
+  }
+
 	private static String certificateFingerprints(byte[] bAttachedCerts)
   {
     Vector vsMicalg = new Vector();
