@@ -243,7 +243,7 @@ public class AtomResponseWriter implements ResponseWriter
             // replaced so the feed head itself reports the error.
             if (this.channel != null)
             {
-                this.channel.setAttr("rss:title", "Error code: " + ex.getMessage()); 
+                this.channel.setAttr("rss:title", "Error code: " + ex.getCode()); 
                 this.channel.setAttr("rss:description", "Error : " +  ex.getMessage());
             }
             

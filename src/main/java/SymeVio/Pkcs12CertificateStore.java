@@ -475,11 +475,10 @@ public class Pkcs12CertificateStore extends PemCertificateStore
 
 			if ( storeType == 2 )
 				{
-				// The stream is not closed if write throws; the error is then re-raised as a store
+				// The stream is closed also if write throws; the error is then re-raised as a store
 				// exception.
-				FileOutputStream fout = new FileOutputStream( EncodingUtil.bytesToString( storeData ) );
-				fout.write( content );
-				fout.close();
+				try ( FileOutputStream fout = new FileOutputStream( EncodingUtil.bytesToString( storeData ) ) )
+					{ fout.write( content ); }
 				}
 			else
 				storeData = EncodingUtil.copy( content );

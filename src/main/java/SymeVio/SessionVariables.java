@@ -31,14 +31,14 @@ class SessionVariables {
     public static String GENERAL_LOG = "general_log";
     public static String GENERAL_LOG_FILE = "general_log_file";
 
-    private static Hashtable defaults;
+    private static volatile Hashtable defaults;
     private Hashtable values;
     private VariableListener listener;
 
     public SessionVariables(VariableListener listener) {
         this.listener = listener;
         if (defaults == null) {
-            defaults = new Hashtable();
+            Hashtable defaults = new Hashtable();
             defaults.put(CHARACTER_SET_CLIENT, ServerDefaults.CHARACTER_SET);
             defaults.put(CHARACTER_SET_CONNECTION, ServerDefaults.CHARACTER_SET);
             defaults.put(CHARACTER_SET_RESULTS, ServerDefaults.CHARACTER_SET);
@@ -58,6 +58,7 @@ class SessionVariables {
             defaults.put(VERSION, "5.5.29");
             defaults.put(GENERAL_LOG, "0");
             defaults.put(GENERAL_LOG_FILE, "");
+            SessionVariables.defaults = defaults;
         }
 
         this.values = this.copyTable(defaults);
