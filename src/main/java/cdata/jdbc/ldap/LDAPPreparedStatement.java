@@ -50,49 +50,49 @@ public class LDAPPreparedStatement extends LDAPStatement implements PreparedStat
   public boolean execute() throws SQLException { executeQuery(); return true; }
 
   public int executeUpdate() throws SQLException { throw unsupported(); }
-  public void setByte(int n, byte x) throws SQLException { throw unsupported(); }
-  public void setShort(int n, short x) throws SQLException { throw unsupported(); }
-  public void setFloat(int n, float x) throws SQLException { throw unsupported(); }
-  public void setDouble(int n, double x) throws SQLException { throw unsupported(); }
-  public void setBigDecimal(int n, BigDecimal x) throws SQLException { throw unsupported(); }
-  public void setBytes(int n, byte[] bytes) throws SQLException { throw unsupported(); }
-  public void setDate(int n, Date x) throws SQLException { throw unsupported(); }
-  public void setTime(int n, Time x) throws SQLException { throw unsupported(); }
-  public void setTimestamp(int n, Timestamp x) throws SQLException { throw unsupported(); }
-  public void setAsciiStream(int n1, InputStream in, int n2) throws SQLException { throw unsupported(); }
-  public void setUnicodeStream(int n1, InputStream in, int n2) throws SQLException { throw unsupported(); }
-  public void setBinaryStream(int n1, InputStream in, int n2) throws SQLException { throw unsupported(); }
-  public void setObject(int n1, Object x, int n2) throws SQLException { throw unsupported(); }
+  public void setByte(int parameterIndex, byte x) throws SQLException { throw unsupported(); }
+  public void setShort(int parameterIndex, short x) throws SQLException { throw unsupported(); }
+  public void setFloat(int parameterIndex, float x) throws SQLException { throw unsupported(); }
+  public void setDouble(int parameterIndex, double x) throws SQLException { throw unsupported(); }
+  public void setBigDecimal(int parameterIndex, BigDecimal x) throws SQLException { throw unsupported(); }
+  public void setBytes(int parameterIndex, byte[] x) throws SQLException { throw unsupported(); }
+  public void setDate(int parameterIndex, Date x) throws SQLException { throw unsupported(); }
+  public void setTime(int parameterIndex, Time x) throws SQLException { throw unsupported(); }
+  public void setTimestamp(int parameterIndex, Timestamp x) throws SQLException { throw unsupported(); }
+  public void setAsciiStream(int parameterIndex, InputStream in, int length) throws SQLException { throw unsupported(); }
+  public void setUnicodeStream(int parameterIndex, InputStream in, int length) throws SQLException { throw unsupported(); }
+  public void setBinaryStream(int parameterIndex, InputStream in, int length) throws SQLException { throw unsupported(); }
+  public void setObject(int parameterIndex, Object x, int targetSqlType) throws SQLException { throw unsupported(); }
   public void addBatch() throws SQLException { throw unsupported(); }
-  public void setCharacterStream(int n1, Reader reader, int n2) throws SQLException { throw unsupported(); }
-  public void setRef(int n, Ref x) throws SQLException { throw unsupported(); }
-  public void setBlob(int n, Blob x) throws SQLException { throw unsupported(); }
-  public void setClob(int n, Clob x) throws SQLException { throw unsupported(); }
-  public void setArray(int n, Array x) throws SQLException { throw unsupported(); }
+  public void setCharacterStream(int parameterIndex, Reader reader, int length) throws SQLException { throw unsupported(); }
+  public void setRef(int parameterIndex, Ref x) throws SQLException { throw unsupported(); }
+  public void setBlob(int parameterIndex, Blob x) throws SQLException { throw unsupported(); }
+  public void setClob(int parameterIndex, Clob x) throws SQLException { throw unsupported(); }
+  public void setArray(int parameterIndex, Array x) throws SQLException { throw unsupported(); }
   public ResultSetMetaData getMetaData() throws SQLException { throw unsupported(); }
-  public void setDate(int n, Date x, Calendar cal) throws SQLException { throw unsupported(); }
-  public void setTime(int n, Time x, Calendar cal) throws SQLException { throw unsupported(); }
-  public void setTimestamp(int n, Timestamp x, Calendar cal) throws SQLException { throw unsupported(); }
-  public void setNull(int n1, int n2, String s) throws SQLException { throw unsupported(); }
-  public void setURL(int n, URL x) throws SQLException { throw unsupported(); }
+  public void setDate(int parameterIndex, Date x, Calendar cal) throws SQLException { throw unsupported(); }
+  public void setTime(int parameterIndex, Time x, Calendar cal) throws SQLException { throw unsupported(); }
+  public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal) throws SQLException { throw unsupported(); }
+  public void setNull(int parameterIndex, int sqlType, String typeName) throws SQLException { throw unsupported(); }
+  public void setURL(int parameterIndex, URL x) throws SQLException { throw unsupported(); }
   public ParameterMetaData getParameterMetaData() throws SQLException { throw unsupported(); }
-  public void setRowId(int n, RowId x) throws SQLException { throw unsupported(); }
-  public void setNString(int n, String s) throws SQLException { throw unsupported(); }
-  public void setNCharacterStream(int n, Reader reader, long length) throws SQLException { throw unsupported(); }
-  public void setNClob(int n, NClob x) throws SQLException { throw unsupported(); }
-  public void setClob(int n, Reader reader, long length) throws SQLException { throw unsupported(); }
-  public void setBlob(int n, InputStream in, long length) throws SQLException { throw unsupported(); }
-  public void setNClob(int n, Reader reader, long length) throws SQLException { throw unsupported(); }
-  public void setSQLXML(int n, SQLXML x) throws SQLException { throw unsupported(); }
-  public void setObject(int n1, Object x, int n2, int n3) throws SQLException { throw unsupported(); }
-  public void setAsciiStream(int n, InputStream in, long length) throws SQLException { throw unsupported(); }
-  public void setBinaryStream(int n, InputStream in, long length) throws SQLException { throw unsupported(); }
-  public void setCharacterStream(int n, Reader reader, long length) throws SQLException { throw unsupported(); }
-  public void setAsciiStream(int n, InputStream in) throws SQLException { throw unsupported(); }
-  public void setBinaryStream(int n, InputStream in) throws SQLException { throw unsupported(); }
-  public void setCharacterStream(int n, Reader reader) throws SQLException { throw unsupported(); }
-  public void setNCharacterStream(int n, Reader reader) throws SQLException { throw unsupported(); }
-  public void setClob(int n, Reader reader) throws SQLException { throw unsupported(); }
-  public void setBlob(int n, InputStream in) throws SQLException { throw unsupported(); }
-  public void setNClob(int n, Reader reader) throws SQLException { throw unsupported(); }
+  public void setRowId(int parameterIndex, RowId x) throws SQLException { throw unsupported(); }
+  public void setNString(int parameterIndex, String value) throws SQLException { throw unsupported(); }
+  public void setNCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException { throw unsupported(); }
+  public void setNClob(int parameterIndex, NClob x) throws SQLException { throw unsupported(); }
+  public void setClob(int parameterIndex, Reader reader, long length) throws SQLException { throw unsupported(); }
+  public void setBlob(int parameterIndex, InputStream in, long length) throws SQLException { throw unsupported(); }
+  public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException { throw unsupported(); }
+  public void setSQLXML(int parameterIndex, SQLXML x) throws SQLException { throw unsupported(); }
+  public void setObject(int parameterIndex, Object x, int targetSqlType, int scaleOrLength) throws SQLException { throw unsupported(); }
+  public void setAsciiStream(int parameterIndex, InputStream in, long length) throws SQLException { throw unsupported(); }
+  public void setBinaryStream(int parameterIndex, InputStream in, long length) throws SQLException { throw unsupported(); }
+  public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException { throw unsupported(); }
+  public void setAsciiStream(int parameterIndex, InputStream in) throws SQLException { throw unsupported(); }
+  public void setBinaryStream(int parameterIndex, InputStream in) throws SQLException { throw unsupported(); }
+  public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException { throw unsupported(); }
+  public void setNCharacterStream(int parameterIndex, Reader reader) throws SQLException { throw unsupported(); }
+  public void setClob(int parameterIndex, Reader reader) throws SQLException { throw unsupported(); }
+  public void setBlob(int parameterIndex, InputStream in) throws SQLException { throw unsupported(); }
+  public void setNClob(int parameterIndex, Reader reader) throws SQLException { throw unsupported(); }
 }

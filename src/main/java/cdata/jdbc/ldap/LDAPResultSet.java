@@ -125,33 +125,33 @@ public class LDAPResultSet implements ResultSet {
   public <T> T unwrap(Class<T> iface) throws SQLException { return LDAPConnection.cast(this, iface); }
   public boolean isWrapperFor(Class<?> iface) throws SQLException { return iface.isInstance(this); }
 
-  public byte getByte(int n) throws SQLException { throw unsupported(); }
-  public short getShort(int n) throws SQLException { throw unsupported(); }
-  public float getFloat(int n) throws SQLException { throw unsupported(); }
-  public BigDecimal getBigDecimal(int n1, int n2) throws SQLException { throw unsupported(); }
-  public byte[] getBytes(int n) throws SQLException { throw unsupported(); }
-  public Date getDate(int n) throws SQLException { throw unsupported(); }
-  public Time getTime(int n) throws SQLException { throw unsupported(); }
-  public Timestamp getTimestamp(int n) throws SQLException { throw unsupported(); }
-  public InputStream getAsciiStream(int n) throws SQLException { throw unsupported(); }
-  public InputStream getUnicodeStream(int n) throws SQLException { throw unsupported(); }
-  public InputStream getBinaryStream(int n) throws SQLException { throw unsupported(); }
-  public byte getByte(String s) throws SQLException { throw unsupported(); }
-  public short getShort(String s) throws SQLException { throw unsupported(); }
-  public float getFloat(String s) throws SQLException { throw unsupported(); }
-  public BigDecimal getBigDecimal(String s, int n) throws SQLException { throw unsupported(); }
-  public byte[] getBytes(String s) throws SQLException { throw unsupported(); }
-  public Date getDate(String s) throws SQLException { throw unsupported(); }
-  public Time getTime(String s) throws SQLException { throw unsupported(); }
-  public Timestamp getTimestamp(String s) throws SQLException { throw unsupported(); }
-  public InputStream getAsciiStream(String s) throws SQLException { throw unsupported(); }
-  public InputStream getUnicodeStream(String s) throws SQLException { throw unsupported(); }
-  public InputStream getBinaryStream(String s) throws SQLException { throw unsupported(); }
+  public byte getByte(int columnIndex) throws SQLException { throw unsupported(); }
+  public short getShort(int columnIndex) throws SQLException { throw unsupported(); }
+  public float getFloat(int columnIndex) throws SQLException { throw unsupported(); }
+  public BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException { throw unsupported(); }
+  public byte[] getBytes(int columnIndex) throws SQLException { throw unsupported(); }
+  public Date getDate(int columnIndex) throws SQLException { throw unsupported(); }
+  public Time getTime(int columnIndex) throws SQLException { throw unsupported(); }
+  public Timestamp getTimestamp(int columnIndex) throws SQLException { throw unsupported(); }
+  public InputStream getAsciiStream(int columnIndex) throws SQLException { throw unsupported(); }
+  public InputStream getUnicodeStream(int columnIndex) throws SQLException { throw unsupported(); }
+  public InputStream getBinaryStream(int columnIndex) throws SQLException { throw unsupported(); }
+  public byte getByte(String columnLabel) throws SQLException { throw unsupported(); }
+  public short getShort(String columnLabel) throws SQLException { throw unsupported(); }
+  public float getFloat(String columnLabel) throws SQLException { throw unsupported(); }
+  public BigDecimal getBigDecimal(String columnLabel, int scale) throws SQLException { throw unsupported(); }
+  public byte[] getBytes(String columnLabel) throws SQLException { throw unsupported(); }
+  public Date getDate(String columnLabel) throws SQLException { throw unsupported(); }
+  public Time getTime(String columnLabel) throws SQLException { throw unsupported(); }
+  public Timestamp getTimestamp(String columnLabel) throws SQLException { throw unsupported(); }
+  public InputStream getAsciiStream(String columnLabel) throws SQLException { throw unsupported(); }
+  public InputStream getUnicodeStream(String columnLabel) throws SQLException { throw unsupported(); }
+  public InputStream getBinaryStream(String columnLabel) throws SQLException { throw unsupported(); }
   public String getCursorName() throws SQLException { throw unsupported(); }
-  public Reader getCharacterStream(int n) throws SQLException { throw unsupported(); }
-  public Reader getCharacterStream(String s) throws SQLException { throw unsupported(); }
-  public BigDecimal getBigDecimal(int n) throws SQLException { throw unsupported(); }
-  public BigDecimal getBigDecimal(String s) throws SQLException { throw unsupported(); }
+  public Reader getCharacterStream(int columnIndex) throws SQLException { throw unsupported(); }
+  public Reader getCharacterStream(String columnLabel) throws SQLException { throw unsupported(); }
+  public BigDecimal getBigDecimal(int columnIndex) throws SQLException { throw unsupported(); }
+  public BigDecimal getBigDecimal(String columnLabel) throws SQLException { throw unsupported(); }
   public boolean isBeforeFirst() throws SQLException { throw unsupported(); }
   public boolean isAfterLast() throws SQLException { throw unsupported(); }
   public boolean isFirst() throws SQLException { throw unsupported(); }
@@ -161,54 +161,54 @@ public class LDAPResultSet implements ResultSet {
   public boolean first() throws SQLException { throw unsupported(); }
   public boolean last() throws SQLException { throw unsupported(); }
   public int getRow() throws SQLException { throw unsupported(); }
-  public boolean absolute(int n) throws SQLException { throw unsupported(); }
-  public boolean relative(int n) throws SQLException { throw unsupported(); }
+  public boolean absolute(int row) throws SQLException { throw unsupported(); }
+  public boolean relative(int rows) throws SQLException { throw unsupported(); }
   public boolean previous() throws SQLException { throw unsupported(); }
-  public void setFetchDirection(int n) throws SQLException { throw unsupported(); }
+  public void setFetchDirection(int direction) throws SQLException { throw unsupported(); }
   public int getFetchDirection() throws SQLException { throw unsupported(); }
-  public void setFetchSize(int n) throws SQLException { throw unsupported(); }
+  public void setFetchSize(int rows) throws SQLException { throw unsupported(); }
   public int getFetchSize() throws SQLException { throw unsupported(); }
   public boolean rowUpdated() throws SQLException { throw unsupported(); }
   public boolean rowInserted() throws SQLException { throw unsupported(); }
   public boolean rowDeleted() throws SQLException { throw unsupported(); }
-  public void updateNull(int n) throws SQLException { throw unsupported(); }
-  public void updateBoolean(int n, boolean b) throws SQLException { throw unsupported(); }
-  public void updateByte(int n, byte x) throws SQLException { throw unsupported(); }
-  public void updateShort(int n, short x) throws SQLException { throw unsupported(); }
-  public void updateInt(int n1, int n2) throws SQLException { throw unsupported(); }
-  public void updateLong(int n, long length) throws SQLException { throw unsupported(); }
-  public void updateFloat(int n, float x) throws SQLException { throw unsupported(); }
-  public void updateDouble(int n, double x) throws SQLException { throw unsupported(); }
-  public void updateBigDecimal(int n, BigDecimal x) throws SQLException { throw unsupported(); }
-  public void updateString(int n, String s) throws SQLException { throw unsupported(); }
-  public void updateBytes(int n, byte[] bytes) throws SQLException { throw unsupported(); }
-  public void updateDate(int n, Date x) throws SQLException { throw unsupported(); }
-  public void updateTime(int n, Time x) throws SQLException { throw unsupported(); }
-  public void updateTimestamp(int n, Timestamp x) throws SQLException { throw unsupported(); }
-  public void updateAsciiStream(int n1, InputStream in, int n2) throws SQLException { throw unsupported(); }
-  public void updateBinaryStream(int n1, InputStream in, int n2) throws SQLException { throw unsupported(); }
-  public void updateCharacterStream(int n1, Reader reader, int n2) throws SQLException { throw unsupported(); }
-  public void updateObject(int n1, Object x, int n2) throws SQLException { throw unsupported(); }
-  public void updateObject(int n, Object x) throws SQLException { throw unsupported(); }
-  public void updateNull(String s) throws SQLException { throw unsupported(); }
-  public void updateBoolean(String s, boolean b) throws SQLException { throw unsupported(); }
-  public void updateByte(String s, byte x) throws SQLException { throw unsupported(); }
-  public void updateShort(String s, short x) throws SQLException { throw unsupported(); }
-  public void updateInt(String s, int n) throws SQLException { throw unsupported(); }
-  public void updateLong(String s, long length) throws SQLException { throw unsupported(); }
-  public void updateFloat(String s, float x) throws SQLException { throw unsupported(); }
-  public void updateDouble(String s, double x) throws SQLException { throw unsupported(); }
-  public void updateBigDecimal(String s, BigDecimal x) throws SQLException { throw unsupported(); }
-  public void updateString(String s1, String s2) throws SQLException { throw unsupported(); }
-  public void updateBytes(String s, byte[] bytes) throws SQLException { throw unsupported(); }
-  public void updateDate(String s, Date x) throws SQLException { throw unsupported(); }
-  public void updateTime(String s, Time x) throws SQLException { throw unsupported(); }
-  public void updateTimestamp(String s, Timestamp x) throws SQLException { throw unsupported(); }
-  public void updateAsciiStream(String s, InputStream in, int n) throws SQLException { throw unsupported(); }
-  public void updateBinaryStream(String s, InputStream in, int n) throws SQLException { throw unsupported(); }
-  public void updateCharacterStream(String s, Reader reader, int n) throws SQLException { throw unsupported(); }
-  public void updateObject(String s, Object x, int n) throws SQLException { throw unsupported(); }
-  public void updateObject(String s, Object x) throws SQLException { throw unsupported(); }
+  public void updateNull(int columnIndex) throws SQLException { throw unsupported(); }
+  public void updateBoolean(int columnIndex, boolean x) throws SQLException { throw unsupported(); }
+  public void updateByte(int columnIndex, byte x) throws SQLException { throw unsupported(); }
+  public void updateShort(int columnIndex, short x) throws SQLException { throw unsupported(); }
+  public void updateInt(int columnIndex, int x) throws SQLException { throw unsupported(); }
+  public void updateLong(int columnIndex, long x) throws SQLException { throw unsupported(); }
+  public void updateFloat(int columnIndex, float x) throws SQLException { throw unsupported(); }
+  public void updateDouble(int columnIndex, double x) throws SQLException { throw unsupported(); }
+  public void updateBigDecimal(int columnIndex, BigDecimal x) throws SQLException { throw unsupported(); }
+  public void updateString(int columnIndex, String x) throws SQLException { throw unsupported(); }
+  public void updateBytes(int columnIndex, byte[] x) throws SQLException { throw unsupported(); }
+  public void updateDate(int columnIndex, Date x) throws SQLException { throw unsupported(); }
+  public void updateTime(int columnIndex, Time x) throws SQLException { throw unsupported(); }
+  public void updateTimestamp(int columnIndex, Timestamp x) throws SQLException { throw unsupported(); }
+  public void updateAsciiStream(int columnIndex, InputStream in, int length) throws SQLException { throw unsupported(); }
+  public void updateBinaryStream(int columnIndex, InputStream in, int length) throws SQLException { throw unsupported(); }
+  public void updateCharacterStream(int columnIndex, Reader reader, int length) throws SQLException { throw unsupported(); }
+  public void updateObject(int columnIndex, Object x, int scaleOrLength) throws SQLException { throw unsupported(); }
+  public void updateObject(int columnIndex, Object x) throws SQLException { throw unsupported(); }
+  public void updateNull(String columnLabel) throws SQLException { throw unsupported(); }
+  public void updateBoolean(String columnLabel, boolean x) throws SQLException { throw unsupported(); }
+  public void updateByte(String columnLabel, byte x) throws SQLException { throw unsupported(); }
+  public void updateShort(String columnLabel, short x) throws SQLException { throw unsupported(); }
+  public void updateInt(String columnLabel, int x) throws SQLException { throw unsupported(); }
+  public void updateLong(String columnLabel, long x) throws SQLException { throw unsupported(); }
+  public void updateFloat(String columnLabel, float x) throws SQLException { throw unsupported(); }
+  public void updateDouble(String columnLabel, double x) throws SQLException { throw unsupported(); }
+  public void updateBigDecimal(String columnLabel, BigDecimal x) throws SQLException { throw unsupported(); }
+  public void updateString(String columnLabel, String x) throws SQLException { throw unsupported(); }
+  public void updateBytes(String columnLabel, byte[] x) throws SQLException { throw unsupported(); }
+  public void updateDate(String columnLabel, Date x) throws SQLException { throw unsupported(); }
+  public void updateTime(String columnLabel, Time x) throws SQLException { throw unsupported(); }
+  public void updateTimestamp(String columnLabel, Timestamp x) throws SQLException { throw unsupported(); }
+  public void updateAsciiStream(String columnLabel, InputStream in, int length) throws SQLException { throw unsupported(); }
+  public void updateBinaryStream(String columnLabel, InputStream in, int length) throws SQLException { throw unsupported(); }
+  public void updateCharacterStream(String columnLabel, Reader reader, int length) throws SQLException { throw unsupported(); }
+  public void updateObject(String columnLabel, Object x, int scaleOrLength) throws SQLException { throw unsupported(); }
+  public void updateObject(String columnLabel, Object x) throws SQLException { throw unsupported(); }
   public void insertRow() throws SQLException { throw unsupported(); }
   public void updateRow() throws SQLException { throw unsupported(); }
   public void deleteRow() throws SQLException { throw unsupported(); }
@@ -216,79 +216,79 @@ public class LDAPResultSet implements ResultSet {
   public void cancelRowUpdates() throws SQLException { throw unsupported(); }
   public void moveToInsertRow() throws SQLException { throw unsupported(); }
   public void moveToCurrentRow() throws SQLException { throw unsupported(); }
-  public Object getObject(int n, Map<String, Class<?>> map) throws SQLException { throw unsupported(); }
-  public Ref getRef(int n) throws SQLException { throw unsupported(); }
-  public Blob getBlob(int n) throws SQLException { throw unsupported(); }
-  public Clob getClob(int n) throws SQLException { throw unsupported(); }
-  public Array getArray(int n) throws SQLException { throw unsupported(); }
-  public Object getObject(String s, Map<String, Class<?>> map) throws SQLException { throw unsupported(); }
-  public Ref getRef(String s) throws SQLException { throw unsupported(); }
-  public Blob getBlob(String s) throws SQLException { throw unsupported(); }
-  public Clob getClob(String s) throws SQLException { throw unsupported(); }
-  public Array getArray(String s) throws SQLException { throw unsupported(); }
-  public Date getDate(int n, Calendar cal) throws SQLException { throw unsupported(); }
-  public Date getDate(String s, Calendar cal) throws SQLException { throw unsupported(); }
-  public Time getTime(int n, Calendar cal) throws SQLException { throw unsupported(); }
-  public Time getTime(String s, Calendar cal) throws SQLException { throw unsupported(); }
-  public Timestamp getTimestamp(int n, Calendar cal) throws SQLException { throw unsupported(); }
-  public Timestamp getTimestamp(String s, Calendar cal) throws SQLException { throw unsupported(); }
-  public URL getURL(int n) throws SQLException { throw unsupported(); }
-  public URL getURL(String s) throws SQLException { throw unsupported(); }
-  public void updateRef(int n, Ref x) throws SQLException { throw unsupported(); }
-  public void updateRef(String s, Ref x) throws SQLException { throw unsupported(); }
-  public void updateBlob(int n, Blob x) throws SQLException { throw unsupported(); }
-  public void updateBlob(String s, Blob x) throws SQLException { throw unsupported(); }
-  public void updateClob(int n, Clob x) throws SQLException { throw unsupported(); }
-  public void updateClob(String s, Clob x) throws SQLException { throw unsupported(); }
-  public void updateArray(int n, Array x) throws SQLException { throw unsupported(); }
-  public void updateArray(String s, Array x) throws SQLException { throw unsupported(); }
-  public RowId getRowId(int n) throws SQLException { throw unsupported(); }
-  public RowId getRowId(String s) throws SQLException { throw unsupported(); }
-  public void updateRowId(int n, RowId x) throws SQLException { throw unsupported(); }
-  public void updateRowId(String s, RowId x) throws SQLException { throw unsupported(); }
+  public Object getObject(int columnIndex, Map<String, Class<?>> map) throws SQLException { throw unsupported(); }
+  public Ref getRef(int columnIndex) throws SQLException { throw unsupported(); }
+  public Blob getBlob(int columnIndex) throws SQLException { throw unsupported(); }
+  public Clob getClob(int columnIndex) throws SQLException { throw unsupported(); }
+  public Array getArray(int columnIndex) throws SQLException { throw unsupported(); }
+  public Object getObject(String columnLabel, Map<String, Class<?>> map) throws SQLException { throw unsupported(); }
+  public Ref getRef(String columnLabel) throws SQLException { throw unsupported(); }
+  public Blob getBlob(String columnLabel) throws SQLException { throw unsupported(); }
+  public Clob getClob(String columnLabel) throws SQLException { throw unsupported(); }
+  public Array getArray(String columnLabel) throws SQLException { throw unsupported(); }
+  public Date getDate(int columnIndex, Calendar cal) throws SQLException { throw unsupported(); }
+  public Date getDate(String columnLabel, Calendar cal) throws SQLException { throw unsupported(); }
+  public Time getTime(int columnIndex, Calendar cal) throws SQLException { throw unsupported(); }
+  public Time getTime(String columnLabel, Calendar cal) throws SQLException { throw unsupported(); }
+  public Timestamp getTimestamp(int columnIndex, Calendar cal) throws SQLException { throw unsupported(); }
+  public Timestamp getTimestamp(String columnLabel, Calendar cal) throws SQLException { throw unsupported(); }
+  public URL getURL(int columnIndex) throws SQLException { throw unsupported(); }
+  public URL getURL(String columnLabel) throws SQLException { throw unsupported(); }
+  public void updateRef(int columnIndex, Ref x) throws SQLException { throw unsupported(); }
+  public void updateRef(String columnLabel, Ref x) throws SQLException { throw unsupported(); }
+  public void updateBlob(int columnIndex, Blob x) throws SQLException { throw unsupported(); }
+  public void updateBlob(String columnLabel, Blob x) throws SQLException { throw unsupported(); }
+  public void updateClob(int columnIndex, Clob x) throws SQLException { throw unsupported(); }
+  public void updateClob(String columnLabel, Clob x) throws SQLException { throw unsupported(); }
+  public void updateArray(int columnIndex, Array x) throws SQLException { throw unsupported(); }
+  public void updateArray(String columnLabel, Array x) throws SQLException { throw unsupported(); }
+  public RowId getRowId(int columnIndex) throws SQLException { throw unsupported(); }
+  public RowId getRowId(String columnLabel) throws SQLException { throw unsupported(); }
+  public void updateRowId(int columnIndex, RowId x) throws SQLException { throw unsupported(); }
+  public void updateRowId(String columnLabel, RowId x) throws SQLException { throw unsupported(); }
   public int getHoldability() throws SQLException { throw unsupported(); }
-  public void updateNString(int n, String s) throws SQLException { throw unsupported(); }
-  public void updateNString(String s1, String s2) throws SQLException { throw unsupported(); }
-  public void updateNClob(int n, NClob x) throws SQLException { throw unsupported(); }
-  public void updateNClob(String s, NClob x) throws SQLException { throw unsupported(); }
-  public NClob getNClob(int n) throws SQLException { throw unsupported(); }
-  public NClob getNClob(String s) throws SQLException { throw unsupported(); }
-  public SQLXML getSQLXML(int n) throws SQLException { throw unsupported(); }
-  public SQLXML getSQLXML(String s) throws SQLException { throw unsupported(); }
-  public void updateSQLXML(int n, SQLXML x) throws SQLException { throw unsupported(); }
-  public void updateSQLXML(String s, SQLXML x) throws SQLException { throw unsupported(); }
-  public String getNString(int n) throws SQLException { throw unsupported(); }
-  public String getNString(String s) throws SQLException { throw unsupported(); }
-  public Reader getNCharacterStream(int n) throws SQLException { throw unsupported(); }
-  public Reader getNCharacterStream(String s) throws SQLException { throw unsupported(); }
-  public void updateNCharacterStream(int n, Reader reader, long length) throws SQLException { throw unsupported(); }
-  public void updateNCharacterStream(String s, Reader reader, long length) throws SQLException { throw unsupported(); }
-  public void updateAsciiStream(int n, InputStream in, long length) throws SQLException { throw unsupported(); }
-  public void updateBinaryStream(int n, InputStream in, long length) throws SQLException { throw unsupported(); }
-  public void updateCharacterStream(int n, Reader reader, long length) throws SQLException { throw unsupported(); }
-  public void updateAsciiStream(String s, InputStream in, long length) throws SQLException { throw unsupported(); }
-  public void updateBinaryStream(String s, InputStream in, long length) throws SQLException { throw unsupported(); }
-  public void updateCharacterStream(String s, Reader reader, long length) throws SQLException { throw unsupported(); }
-  public void updateBlob(int n, InputStream in, long length) throws SQLException { throw unsupported(); }
-  public void updateBlob(String s, InputStream in, long length) throws SQLException { throw unsupported(); }
-  public void updateClob(int n, Reader reader, long length) throws SQLException { throw unsupported(); }
-  public void updateClob(String s, Reader reader, long length) throws SQLException { throw unsupported(); }
-  public void updateNClob(int n, Reader reader, long length) throws SQLException { throw unsupported(); }
-  public void updateNClob(String s, Reader reader, long length) throws SQLException { throw unsupported(); }
-  public void updateNCharacterStream(int n, Reader reader) throws SQLException { throw unsupported(); }
-  public void updateNCharacterStream(String s, Reader reader) throws SQLException { throw unsupported(); }
-  public void updateAsciiStream(int n, InputStream in) throws SQLException { throw unsupported(); }
-  public void updateBinaryStream(int n, InputStream in) throws SQLException { throw unsupported(); }
-  public void updateCharacterStream(int n, Reader reader) throws SQLException { throw unsupported(); }
-  public void updateAsciiStream(String s, InputStream in) throws SQLException { throw unsupported(); }
-  public void updateBinaryStream(String s, InputStream in) throws SQLException { throw unsupported(); }
-  public void updateCharacterStream(String s, Reader reader) throws SQLException { throw unsupported(); }
-  public void updateBlob(int n, InputStream in) throws SQLException { throw unsupported(); }
-  public void updateBlob(String s, InputStream in) throws SQLException { throw unsupported(); }
-  public void updateClob(int n, Reader reader) throws SQLException { throw unsupported(); }
-  public void updateClob(String s, Reader reader) throws SQLException { throw unsupported(); }
-  public void updateNClob(int n, Reader reader) throws SQLException { throw unsupported(); }
-  public void updateNClob(String s, Reader reader) throws SQLException { throw unsupported(); }
-  public <T> T getObject(int n, Class<T> type) throws SQLException { throw unsupported(); }
-  public <T> T getObject(String s, Class<T> type) throws SQLException { throw unsupported(); }
+  public void updateNString(int columnIndex, String nString) throws SQLException { throw unsupported(); }
+  public void updateNString(String columnLabel, String nString) throws SQLException { throw unsupported(); }
+  public void updateNClob(int columnIndex, NClob x) throws SQLException { throw unsupported(); }
+  public void updateNClob(String columnLabel, NClob x) throws SQLException { throw unsupported(); }
+  public NClob getNClob(int columnIndex) throws SQLException { throw unsupported(); }
+  public NClob getNClob(String columnLabel) throws SQLException { throw unsupported(); }
+  public SQLXML getSQLXML(int columnIndex) throws SQLException { throw unsupported(); }
+  public SQLXML getSQLXML(String columnLabel) throws SQLException { throw unsupported(); }
+  public void updateSQLXML(int columnIndex, SQLXML x) throws SQLException { throw unsupported(); }
+  public void updateSQLXML(String columnLabel, SQLXML x) throws SQLException { throw unsupported(); }
+  public String getNString(int columnIndex) throws SQLException { throw unsupported(); }
+  public String getNString(String columnLabel) throws SQLException { throw unsupported(); }
+  public Reader getNCharacterStream(int columnIndex) throws SQLException { throw unsupported(); }
+  public Reader getNCharacterStream(String columnLabel) throws SQLException { throw unsupported(); }
+  public void updateNCharacterStream(int columnIndex, Reader reader, long length) throws SQLException { throw unsupported(); }
+  public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException { throw unsupported(); }
+  public void updateAsciiStream(int columnIndex, InputStream in, long length) throws SQLException { throw unsupported(); }
+  public void updateBinaryStream(int columnIndex, InputStream in, long length) throws SQLException { throw unsupported(); }
+  public void updateCharacterStream(int columnIndex, Reader reader, long length) throws SQLException { throw unsupported(); }
+  public void updateAsciiStream(String columnLabel, InputStream in, long length) throws SQLException { throw unsupported(); }
+  public void updateBinaryStream(String columnLabel, InputStream in, long length) throws SQLException { throw unsupported(); }
+  public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException { throw unsupported(); }
+  public void updateBlob(int columnIndex, InputStream in, long length) throws SQLException { throw unsupported(); }
+  public void updateBlob(String columnLabel, InputStream in, long length) throws SQLException { throw unsupported(); }
+  public void updateClob(int columnIndex, Reader reader, long length) throws SQLException { throw unsupported(); }
+  public void updateClob(String columnLabel, Reader reader, long length) throws SQLException { throw unsupported(); }
+  public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException { throw unsupported(); }
+  public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException { throw unsupported(); }
+  public void updateNCharacterStream(int columnIndex, Reader reader) throws SQLException { throw unsupported(); }
+  public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException { throw unsupported(); }
+  public void updateAsciiStream(int columnIndex, InputStream in) throws SQLException { throw unsupported(); }
+  public void updateBinaryStream(int columnIndex, InputStream in) throws SQLException { throw unsupported(); }
+  public void updateCharacterStream(int columnIndex, Reader reader) throws SQLException { throw unsupported(); }
+  public void updateAsciiStream(String columnLabel, InputStream in) throws SQLException { throw unsupported(); }
+  public void updateBinaryStream(String columnLabel, InputStream in) throws SQLException { throw unsupported(); }
+  public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException { throw unsupported(); }
+  public void updateBlob(int columnIndex, InputStream in) throws SQLException { throw unsupported(); }
+  public void updateBlob(String columnLabel, InputStream in) throws SQLException { throw unsupported(); }
+  public void updateClob(int columnIndex, Reader reader) throws SQLException { throw unsupported(); }
+  public void updateClob(String columnLabel, Reader reader) throws SQLException { throw unsupported(); }
+  public void updateNClob(int columnIndex, Reader reader) throws SQLException { throw unsupported(); }
+  public void updateNClob(String columnLabel, Reader reader) throws SQLException { throw unsupported(); }
+  public <T> T getObject(int columnIndex, Class<T> type) throws SQLException { throw unsupported(); }
+  public <T> T getObject(String columnLabel, Class<T> type) throws SQLException { throw unsupported(); }
 }
