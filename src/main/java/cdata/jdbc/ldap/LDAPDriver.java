@@ -304,9 +304,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
       values.put(key.replace(" ", "").toLowerCase(), new PropertyDescriptor(key, value, false, null, null));
     }
 
-    // Despite the list name, it collects every reported property. Each entry's own required flag
-    // tells the required ones apart.
-    List<PropertyDescriptor> requiredPropertyDescriptors = new ArrayList<PropertyDescriptor>();
+    List<PropertyDescriptor> propertyDescriptors = new ArrayList<PropertyDescriptor>();
  
     String name = "";
     String value = "";
@@ -341,7 +339,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
     } else {
       prop = new PropertyDescriptor(name, value, required, description, (User_Choices.length == 1 ? null : User_Choices));
     }
-    requiredPropertyDescriptors.add(prop);
+    propertyDescriptors.add(prop);
     
     name = "Password";
     value = dbProps.getProperty("password", "").toString();
@@ -358,7 +356,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
     } else {
       prop = new PropertyDescriptor(name, value, required, description, (Password_Choices.length == 1 ? null : Password_Choices));
     }
-    requiredPropertyDescriptors.add(prop);
+    propertyDescriptors.add(prop);
     
     name = "Server";
     value = dbProps.getProperty("server", "").toString();
@@ -375,7 +373,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
     } else {
       prop = new PropertyDescriptor(name, value, required, description, (Server_Choices.length == 1 ? null : Server_Choices));
     }
-    requiredPropertyDescriptors.add(prop);
+    propertyDescriptors.add(prop);
     
     name = "Port";
     value = dbProps.getProperty("port", "389").toString();
@@ -392,7 +390,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
     } else {
       prop = new PropertyDescriptor(name, value, required, description, (Port_Choices.length == 1 ? null : Port_Choices));
     }
-    requiredPropertyDescriptors.add(prop);
+    propertyDescriptors.add(prop);
     
     name = "BaseDN";
     value = dbProps.getProperty("basedn", "").toString();
@@ -409,7 +407,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
     } else {
       prop = new PropertyDescriptor(name, value, required, description, (BaseDN_Choices.length == 1 ? null : BaseDN_Choices));
     }
-    requiredPropertyDescriptors.add(prop);
+    propertyDescriptors.add(prop);
     
     name = "Version";
     value = dbProps.getProperty("version", "2").toString();
@@ -426,7 +424,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
     } else {
       prop = new PropertyDescriptor(name, value, required, description, (Version_Choices.length == 1 ? null : Version_Choices));
     }
-    requiredPropertyDescriptors.add(prop);
+    propertyDescriptors.add(prop);
     
     name = "AuthMechanism";
     value = dbProps.getProperty("authmechanism", "SIMPLE").toString();
@@ -443,7 +441,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
     } else {
       prop = new PropertyDescriptor(name, value, required, description, (AuthMechanism_Choices.length == 1 ? null : AuthMechanism_Choices));
     }
-    requiredPropertyDescriptors.add(prop);
+    propertyDescriptors.add(prop);
     
     name = "Scope";
     value = dbProps.getProperty("scope", "WHOLESUBTREE").toString();
@@ -460,7 +458,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
     } else {
       prop = new PropertyDescriptor(name, value, required, description, (Scope_Choices.length == 1 ? null : Scope_Choices));
     }
-    requiredPropertyDescriptors.add(prop);
+    propertyDescriptors.add(prop);
     
     name = "AutoCache";
     value = dbProps.getProperty("autocache", "false").toString();
@@ -477,7 +475,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
     } else {
       prop = new PropertyDescriptor(name, value, required, description, (AutoCache_Choices.length == 1 ? null : AutoCache_Choices));
     }
-    requiredPropertyDescriptors.add(prop);
+    propertyDescriptors.add(prop);
     
     name = "CacheConnection";
     value = dbProps.getProperty("cacheconnection", "").toString();
@@ -494,7 +492,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
     } else {
       prop = new PropertyDescriptor(name, value, required, description, (CacheConnection_Choices.length == 1 ? null : CacheConnection_Choices));
     }
-    requiredPropertyDescriptors.add(prop);
+    propertyDescriptors.add(prop);
     
     name = "CacheDriver";
     value = dbProps.getProperty("cachedriver", "").toString();
@@ -511,7 +509,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
     } else {
       prop = new PropertyDescriptor(name, value, required, description, (CacheDriver_Choices.length == 1 ? null : CacheDriver_Choices));
     }
-    requiredPropertyDescriptors.add(prop);
+    propertyDescriptors.add(prop);
     
     name = "CacheLocation";
     value = dbProps.getProperty("cachelocation", "").toString();
@@ -528,7 +526,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
     } else {
       prop = new PropertyDescriptor(name, value, required, description, (CacheLocation_Choices.length == 1 ? null : CacheLocation_Choices));
     }
-    requiredPropertyDescriptors.add(prop);
+    propertyDescriptors.add(prop);
     
     name = "CacheMetadata";
     value = dbProps.getProperty("cachemetadata", "false").toString();
@@ -545,7 +543,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
     } else {
       prop = new PropertyDescriptor(name, value, required, description, (CacheMetadata_Choices.length == 1 ? null : CacheMetadata_Choices));
     }
-    requiredPropertyDescriptors.add(prop);
+    propertyDescriptors.add(prop);
     
     name = "CacheQueryResult";
     value = dbProps.getProperty("cachequeryresult", "false").toString();
@@ -562,7 +560,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
     } else {
       prop = new PropertyDescriptor(name, value, required, description, (CacheQueryResult_Choices.length == 1 ? null : CacheQueryResult_Choices));
     }
-    requiredPropertyDescriptors.add(prop);
+    propertyDescriptors.add(prop);
     
     name = "Offline";
     value = dbProps.getProperty("offline", "false").toString();
@@ -579,7 +577,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
     } else {
       prop = new PropertyDescriptor(name, value, required, description, (Offline_Choices.length == 1 ? null : Offline_Choices));
     }
-    requiredPropertyDescriptors.add(prop);
+    propertyDescriptors.add(prop);
     
     name = "FirewallPassword";
     value = dbProps.getProperty("firewallpassword", "").toString();
@@ -596,7 +594,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
     } else {
       prop = new PropertyDescriptor(name, value, required, description, (FirewallPassword_Choices.length == 1 ? null : FirewallPassword_Choices));
     }
-    requiredPropertyDescriptors.add(prop);
+    propertyDescriptors.add(prop);
     
     name = "FirewallPort";
     value = dbProps.getProperty("firewallport", "").toString();
@@ -613,7 +611,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
     } else {
       prop = new PropertyDescriptor(name, value, required, description, (FirewallPort_Choices.length == 1 ? null : FirewallPort_Choices));
     }
-    requiredPropertyDescriptors.add(prop);
+    propertyDescriptors.add(prop);
     
     name = "FirewallServer";
     value = dbProps.getProperty("firewallserver", "").toString();
@@ -630,7 +628,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
     } else {
       prop = new PropertyDescriptor(name, value, required, description, (FirewallServer_Choices.length == 1 ? null : FirewallServer_Choices));
     }
-    requiredPropertyDescriptors.add(prop);
+    propertyDescriptors.add(prop);
     
     name = "FirewallType";
     value = dbProps.getProperty("firewalltype", "NONE").toString();
@@ -647,7 +645,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
     } else {
       prop = new PropertyDescriptor(name, value, required, description, (FirewallType_Choices.length == 1 ? null : FirewallType_Choices));
     }
-    requiredPropertyDescriptors.add(prop);
+    propertyDescriptors.add(prop);
     
     name = "FirewallUser";
     value = dbProps.getProperty("firewalluser", "").toString();
@@ -664,7 +662,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
     } else {
       prop = new PropertyDescriptor(name, value, required, description, (FirewallUser_Choices.length == 1 ? null : FirewallUser_Choices));
     }
-    requiredPropertyDescriptors.add(prop);
+    propertyDescriptors.add(prop);
     
     name = "Logfile";
     value = dbProps.getProperty("logfile", "").toString();
@@ -681,7 +679,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
     } else {
       prop = new PropertyDescriptor(name, value, required, description, (Logfile_Choices.length == 1 ? null : Logfile_Choices));
     }
-    requiredPropertyDescriptors.add(prop);
+    propertyDescriptors.add(prop);
     
     name = "MaxLogFileSize";
     value = dbProps.getProperty("maxlogfilesize", "").toString();
@@ -698,7 +696,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
     } else {
       prop = new PropertyDescriptor(name, value, required, description, (MaxLogFileSize_Choices.length == 1 ? null : MaxLogFileSize_Choices));
     }
-    requiredPropertyDescriptors.add(prop);
+    propertyDescriptors.add(prop);
     
     name = "Verbosity";
     value = dbProps.getProperty("verbosity", "1").toString();
@@ -715,7 +713,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
     } else {
       prop = new PropertyDescriptor(name, value, required, description, (Verbosity_Choices.length == 1 ? null : Verbosity_Choices));
     }
-    requiredPropertyDescriptors.add(prop);
+    propertyDescriptors.add(prop);
     
     name = "ConnectOnOpen";
     value = dbProps.getProperty("connectonopen", "false").toString();
@@ -732,7 +730,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
     } else {
       prop = new PropertyDescriptor(name, value, required, description, (ConnectOnOpen_Choices.length == 1 ? null : ConnectOnOpen_Choices));
     }
-    requiredPropertyDescriptors.add(prop);
+    propertyDescriptors.add(prop);
     
     name = "FollowReferrals";
     value = dbProps.getProperty("followreferrals", "FALSE").toString();
@@ -749,7 +747,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
     } else {
       prop = new PropertyDescriptor(name, value, required, description, (FollowReferrals_Choices.length == 1 ? null : FollowReferrals_Choices));
     }
-    requiredPropertyDescriptors.add(prop);
+    propertyDescriptors.add(prop);
     
     name = "Other";
     value = dbProps.getProperty("other", "").toString();
@@ -766,7 +764,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
     } else {
       prop = new PropertyDescriptor(name, value, required, description, (Other_Choices.length == 1 ? null : Other_Choices));
     }
-    requiredPropertyDescriptors.add(prop);
+    propertyDescriptors.add(prop);
     
     name = "PoolIdleTimeout";
     value = dbProps.getProperty("poolidletimeout", "").toString();
@@ -783,7 +781,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
     } else {
       prop = new PropertyDescriptor(name, value, required, description, (PoolIdleTimeout_Choices.length == 1 ? null : PoolIdleTimeout_Choices));
     }
-    requiredPropertyDescriptors.add(prop);
+    propertyDescriptors.add(prop);
     
     name = "PoolMaxSize";
     value = dbProps.getProperty("poolmaxsize", "100").toString();
@@ -800,7 +798,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
     } else {
       prop = new PropertyDescriptor(name, value, required, description, (PoolMaxSize_Choices.length == 1 ? null : PoolMaxSize_Choices));
     }
-    requiredPropertyDescriptors.add(prop);
+    propertyDescriptors.add(prop);
     
     name = "PoolWaitTime";
     value = dbProps.getProperty("poolwaittime", "").toString();
@@ -817,7 +815,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
     } else {
       prop = new PropertyDescriptor(name, value, required, description, (PoolWaitTime_Choices.length == 1 ? null : PoolWaitTime_Choices));
     }
-    requiredPropertyDescriptors.add(prop);
+    propertyDescriptors.add(prop);
     
     name = "PseudoColumns";
     value = dbProps.getProperty("pseudocolumns", "").toString();
@@ -834,7 +832,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
     } else {
       prop = new PropertyDescriptor(name, value, required, description, (PseudoColumns_Choices.length == 1 ? null : PseudoColumns_Choices));
     }
-    requiredPropertyDescriptors.add(prop);
+    propertyDescriptors.add(prop);
     
     name = "Readonly";
     value = dbProps.getProperty("readonly", "false").toString();
@@ -851,7 +849,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
     } else {
       prop = new PropertyDescriptor(name, value, required, description, (Readonly_Choices.length == 1 ? null : Readonly_Choices));
     }
-    requiredPropertyDescriptors.add(prop);
+    propertyDescriptors.add(prop);
     
     name = "RTK";
     value = dbProps.getProperty("rtk", "").toString();
@@ -868,7 +866,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
     } else {
       prop = new PropertyDescriptor(name, value, required, description, (RTK_Choices.length == 1 ? null : RTK_Choices));
     }
-    requiredPropertyDescriptors.add(prop);
+    propertyDescriptors.add(prop);
     
     name = "SSLServerCert";
     value = dbProps.getProperty("sslservercert", "").toString();
@@ -885,7 +883,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
     } else {
       prop = new PropertyDescriptor(name, value, required, description, (SSLServerCert_Choices.length == 1 ? null : SSLServerCert_Choices));
     }
-    requiredPropertyDescriptors.add(prop);
+    propertyDescriptors.add(prop);
     
     name = "SupportEnhancedSQL";
     value = dbProps.getProperty("supportenhancedsql", "true").toString();
@@ -902,7 +900,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
     } else {
       prop = new PropertyDescriptor(name, value, required, description, (SupportEnhancedSQL_Choices.length == 1 ? null : SupportEnhancedSQL_Choices));
     }
-    requiredPropertyDescriptors.add(prop);
+    propertyDescriptors.add(prop);
     
     name = "Timeout";
     value = dbProps.getProperty("timeout", "60").toString();
@@ -919,7 +917,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
     } else {
       prop = new PropertyDescriptor(name, value, required, description, (Timeout_Choices.length == 1 ? null : Timeout_Choices));
     }
-    requiredPropertyDescriptors.add(prop);
+    propertyDescriptors.add(prop);
     
     name = "UseConnectionPooling";
     value = dbProps.getProperty("useconnectionpooling", "false").toString();
@@ -936,7 +934,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
     } else {
       prop = new PropertyDescriptor(name, value, required, description, (UseConnectionPooling_Choices.length == 1 ? null : UseConnectionPooling_Choices));
     }
-    requiredPropertyDescriptors.add(prop);
+    propertyDescriptors.add(prop);
     
     name = "Location";
     value = dbProps.getProperty("location", "").toString();
@@ -953,7 +951,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
     } else {
       prop = new PropertyDescriptor(name, value, required, description, (Location_Choices.length == 1 ? null : Location_Choices));
     }
-    requiredPropertyDescriptors.add(prop);
+    propertyDescriptors.add(prop);
     
     name = "Tables";
     value = dbProps.getProperty("tables", "").toString();
@@ -970,7 +968,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
     } else {
       prop = new PropertyDescriptor(name, value, required, description, (Tables_Choices.length == 1 ? null : Tables_Choices));
     }
-    requiredPropertyDescriptors.add(prop);
+    propertyDescriptors.add(prop);
     
     name = "Views";
     value = dbProps.getProperty("views", "").toString();
@@ -987,15 +985,15 @@ public class LDAPDriver extends BaseDriver implements Driver {
     } else {
       prop = new PropertyDescriptor(name, value, required, description, (Views_Choices.length == 1 ? null : Views_Choices));
     }
-    requiredPropertyDescriptors.add(prop);
+    propertyDescriptors.add(prop);
     
       // Convert the descriptors to DriverPropertyInfo; the user and password names get a trailing space
       List<DriverPropertyInfo> rv2 = new ArrayList<DriverPropertyInfo>();
       // Descriptors are emitted in the order they were added above: required connection properties
       // first, then the optional ones.
-      for(int i = 0; i < requiredPropertyDescriptors.size(); i++) {
+      for(int i = 0; i < propertyDescriptors.size(); i++) {
 
-        name = requiredPropertyDescriptors.get(i).name;
+        name = propertyDescriptors.get(i).name;
         // The names User and Password are reported with a trailing space appended, for example
         // "User ". All other names are reported unchanged.
         if (name.equalsIgnoreCase("user")) {
@@ -1003,7 +1001,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
         } else if (name.equalsIgnoreCase("password")) {
           name = name + " ";
         }
-        rv2.add(createPropertyDescriptor(name, requiredPropertyDescriptors.get(i).value, requiredPropertyDescriptors.get(i).required, requiredPropertyDescriptors.get(i).description, (String[])requiredPropertyDescriptors.get(i).choices));
+        rv2.add(createPropertyDescriptor(name, propertyDescriptors.get(i).value, propertyDescriptors.get(i).required, propertyDescriptors.get(i).description, (String[])propertyDescriptors.get(i).choices));
       }
       
       return rv2.toArray(new DriverPropertyInfo[0]);
