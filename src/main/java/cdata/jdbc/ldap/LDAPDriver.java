@@ -222,15 +222,14 @@ public class LDAPDriver extends BaseDriver implements Driver {
       // This loop runs after all the Properties copies, so a value given in the URL replaces the
       // same setting taken from Properties or its default. URL keys lose their spaces here but are
       // not lowercased, and values are trimmed.
-      Enumeration<String> keys2 = props.keys();
-      while (keys2.hasMoreElements()) {
-        String key = keys2.nextElement();
+      Enumeration<String> urlKeys = props.keys();
+      while (urlKeys.hasMoreElements()) {
+        String key = urlKeys.nextElement();
         String value = props.get(key).trim();
         ps.setProperty(key.replace(" ", ""), value);
       }
 
 
-      LDAPConnection rv;
       // Without pooling, the settings built above are initialised and used. With pooling, the
       // settings pooled for connectionUrl and the same Properties are used, pooling these on first use.
       if (!StringUtils.toBoolean(ps.getProperty("useconnectionpooling"), false)) {
@@ -239,13 +238,13 @@ public class LDAPDriver extends BaseDriver implements Driver {
         ps = logger.getPooledSettings(connectionUrl + new TreeMap<Object, Object>(lcProperties), ps);
       }
       
-      rv = new LDAPConnection(ps);
+      LDAPConnection connection = new LDAPConnection(ps);
       // The connection receives the driver and the normalised property copy, not the caller's
       // original Properties.
-      rv.setDriver(this, lcProperties);
+      connection.setDriver(this, lcProperties);
       // The original, unstripped URL is kept on the connection.
-      rv.setUrl(url);
-      return rv;
+      connection.setUrl(url);
+      return connection;
     } catch (Exception ex) {
       throw new LdapSqlException(ex.getMessage());
     }
