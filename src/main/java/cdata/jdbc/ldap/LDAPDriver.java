@@ -987,7 +987,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
     propertyDescriptors.add(prop);
     
       // Convert the descriptors to DriverPropertyInfo; the user and password names get a trailing space
-      List<DriverPropertyInfo> rv2 = new ArrayList<DriverPropertyInfo>();
+      List<DriverPropertyInfo> propertyInfos = new ArrayList<DriverPropertyInfo>();
       // Descriptors are emitted in the order they were added above: required connection properties
       // first, then the optional ones.
       for(int i = 0; i < propertyDescriptors.size(); i++) {
@@ -1000,10 +1000,10 @@ public class LDAPDriver extends BaseDriver implements Driver {
         } else if (name.equalsIgnoreCase("password")) {
           name = name + " ";
         }
-        rv2.add(createPropertyDescriptor(name, propertyDescriptors.get(i).value, propertyDescriptors.get(i).required, propertyDescriptors.get(i).description, (String[])propertyDescriptors.get(i).choices));
+        propertyInfos.add(createPropertyInfo(name, propertyDescriptors.get(i).value, propertyDescriptors.get(i).required, propertyDescriptors.get(i).description, propertyDescriptors.get(i).choices));
       }
       
-      return rv2.toArray(new DriverPropertyInfo[0]);
+      return propertyInfos.toArray(new DriverPropertyInfo[0]);
   }
 
   /**
@@ -1022,7 +1022,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
 	    }
   }
   
-  private DriverPropertyInfo createPropertyDescriptor(String name, String value, boolean required, String description, String[] choices) {
+  private DriverPropertyInfo createPropertyInfo(String name, String value, boolean required, String description, String[] choices) {
     // DriverPropertyInfo requires a value in its constructor. The value is set afterwards so that
     // a null value stays null.
     DriverPropertyInfo propertyDescriptor = new DriverPropertyInfo(name, null);
