@@ -215,8 +215,7 @@ public class LDAPDriver extends BaseDriver implements Driver {
       for(String option : extraOptions){
         copyPropertyOrDefault(ps, option, lcProperties, option.toLowerCase(), "");
       }
-      Hashtable<String, String> props = null; 
-      props = ConnectionStringParser.parse(connectionUrl);
+      Hashtable<String, String> props = ConnectionStringParser.parse(connectionUrl);
       
 
       // This loop runs after all the Properties copies, so a value given in the URL replaces the
@@ -309,7 +308,6 @@ public class LDAPDriver extends BaseDriver implements Driver {
     String value = "";
     String description = "";
     boolean required = false;
-    String secondsDesc = "";
     PropertyDescriptor prop = null;
       
     // The blocks from here on all follow one pattern: set the name, default value, description,
