@@ -29,7 +29,7 @@ import javax.net.ssl.X509TrustManager;
 class Pkcs7Verifier implements ByteWriter
 {
   private ContentSink m_sink = null;
-  private Pkcs7Parser m_pkcs7Pars = null;
+  private Pkcs7Parser m_pkcs7Parser = null;
   private byte[] m_leftOver = new byte[0];
   private byte[] m_digest = new byte[0];
   private byte[] m_signature = new byte[0];
@@ -78,7 +78,7 @@ class Pkcs7Verifier implements ByteWriter
     m_certs = val_Certs;
     m_validateChain = val_ValidateChain;
     m_allowExpired = val_AllowExpired;
-    m_pkcs7Pars = new Pkcs7Parser(this);
+    m_pkcs7Parser = new Pkcs7Parser(this);
     try {
       String[] ao_Micalg = new String[] { "" };
       String[] ao_Boundary = new String[] { "" };
@@ -304,7 +304,7 @@ class Pkcs7Verifier implements ByteWriter
         System.arraycopy(bBuff, uiOffset, bExt, m_leftOver.length, uiLen);
         // The parser returns how many bytes it consumed; the rest is kept
         // for the next call.
-        int iLeftOvers = m_pkcs7Pars.parse(bExt, 0);
+        int iLeftOvers = m_pkcs7Parser.parse(bExt, 0);
         m_leftOver = new byte[bExt.length - iLeftOvers];
         System.arraycopy(bExt, iLeftOvers, m_leftOver, 0,
           bExt.length - iLeftOvers);
@@ -352,9 +352,9 @@ class Pkcs7Verifier implements ByteWriter
       // Signature is available?
       if (m_endBoundary.length > 0) {
         m_signature = decodeSignatureBlob(m_signature);
-        m_pkcs7Pars.parseAll(m_signature);
+        m_pkcs7Parser.parseAll(m_signature);
       }
-      VerificationResult so_Result = verifySignature(m_pkcs7Pars, m_eventListener,
+      VerificationResult so_Result = verifySignature(m_pkcs7Parser, m_eventListener,
         m_certs, m_caCerts,
         m_validateChain, // validate Certificate Chain
         m_allowExpired // allow expired certificates
@@ -379,24 +379,24 @@ class Pkcs7Verifier implements ByteWriter
     }
   }
 
-  private static VerificationResult verifySignature(Pkcs7Parser pkcs7Pars,
+  private static VerificationResult verifySignature(Pkcs7Parser pkcs7Parser,
       SignerListener eventListener, Vector caCerts, Vector reserveCaCerts,
       boolean validateChain, boolean allowExpiredCert,
       byte[] md5Digest, byte[] sha1Digest,
       byte[] sha256Digest, byte[] sha384Digest,
       byte[] sha512Digest, byte[] sha224Digest)
   {
-    if (!pkcs7Pars.complete) {
+    if (!pkcs7Parser.complete) {
       // 447: Missing data.
       throw new VerificationException(447, "No more data.");
     }
-    if (!(pkcs7Pars.contentInfo.
+    if (!(pkcs7Parser.contentInfo.
         content instanceof SignedData)) {
       throw new VerificationException(196,
           "Signature is not a correct PKCS7 signature."); // 196
     }
     SignedData so_Signed =
-      (SignedData) pkcs7Pars.contentInfo.
+      (SignedData) pkcs7Parser.contentInfo.
       content;
     if (so_Signed.signerInfos.count() <= 0) {
       throw new VerificationException(196, // 196
@@ -406,7 +406,7 @@ class Pkcs7Verifier implements ByteWriter
           "Signed message contained multiple message digests, or else none.");
     }
     if (so_Signed.signerInfos.count() == 1) {
-      return verifySigner(pkcs7Pars, 0, eventListener, caCerts,
+      return verifySigner(pkcs7Parser, 0, eventListener, caCerts,
         reserveCaCerts, validateChain, allowExpiredCert, md5Digest,
         sha1Digest, sha256Digest, sha384Digest, sha512Digest,
         sha224Digest);
@@ -415,7 +415,7 @@ class Pkcs7Verifier implements ByteWriter
       VerificationException so_Ex = null;
       for (int uiCnt = 0; uiCnt < so_Signed.signerInfos.count(); uiCnt++) {
         try {
-          return verifySigner(pkcs7Pars, uiCnt, eventListener,
+          return verifySigner(pkcs7Parser, uiCnt, eventListener,
             caCerts, reserveCaCerts, validateChain, allowExpiredCert,
             md5Digest, sha1Digest, sha256Digest, sha384Digest,
             sha512Digest, sha224Digest);
@@ -429,7 +429,7 @@ class Pkcs7Verifier implements ByteWriter
     }
   }
 
-  private static VerificationResult verifySigner(Pkcs7Parser pkcs7Pars, int index,
+  private static VerificationResult verifySigner(Pkcs7Parser pkcs7Parser, int index,
       SignerListener eventListener, Vector caCerts, Vector reserveCaCerts,
       boolean validateChain, // validate certificate Chain
       boolean allowExpiredCert, // allow expired certificates
@@ -439,7 +439,7 @@ class Pkcs7Verifier implements ByteWriter
     try {
       VerificationResult so_Res = new VerificationResult();
       SignedData so_Signed =
-        (SignedData) pkcs7Pars.contentInfo.
+        (SignedData) pkcs7Parser.contentInfo.
         content;
       AlgorithmIdentifier so_DigesetAI =
         (AlgorithmIdentifier)so_Signed.digestAlgorithms.item(0);
