@@ -441,14 +441,14 @@ class Pkcs7Verifier implements ByteWriter
       SignedData so_Signed =
         (SignedData) pkcs7Parser.contentInfo.
         content;
-      AlgorithmIdentifier so_DigesetAI =
+      AlgorithmIdentifier so_DigestAI =
         (AlgorithmIdentifier)so_Signed.digestAlgorithms.item(0);
       // The following holds all the signer info.
       SignerInfo ou_Signer =
         (SignerInfo) so_Signed.signerInfos.item(index);
       // The signer must use the same digest algorithm as the signed data.
       if (!ou_Signer.digestAlgorithm.
-          algorithm.id.equals(so_DigesetAI.algorithm.id)) {
+          algorithm.id.equals(so_DigestAI.algorithm.id)) {
         throw new VerificationException(220, // 220: Unable to calculate message digest.
           "Mismatch in message digest algorithm information.");
       }
@@ -639,37 +639,37 @@ class Pkcs7Verifier implements ByteWriter
       }
       byte[] bSignature = null;
       // Get the public key of the certificate.
-      RsaPublicKeyStructure ou_Kna =
+      RsaPublicKeyStructure ou_PublicKey =
         (RsaPublicKeyStructure)ou_CurrCert.tbsCertificate.subjectPublicKeyInfo.publicKey;
       // Decrypt the signature with the public key.
       if (validateChain) {
         bSignature =
           RsaUtil.decryptSignature(bPayload, // the encrypted payload
-            ou_Kna.modulus.value, // the modulus
-            ou_Kna.publicExponent.value // the exponent
+            ou_PublicKey.modulus.value, // the modulus
+            ou_PublicKey.publicExponent.value // the exponent
           );
       }
       // Now get the info on the hashing algorithm used to sign it.
-      if (so_DigesetAI.algorithm.id.equals("1.2.840.113549.2.5")) {
+      if (so_DigestAI.algorithm.id.equals("1.2.840.113549.2.5")) {
         so_Res.digestAlgorithm = "md5";
         so_Res.digest = md5Digest;
-      } else if (so_DigesetAI.algorithm.id.equals(
+      } else if (so_DigestAI.algorithm.id.equals(
           "1.3.14.3.2.26")) {
         so_Res.digestAlgorithm = "sha1";
         so_Res.digest = sha1Digest;
-      } else if (so_DigesetAI.algorithm.id.equals(
+      } else if (so_DigestAI.algorithm.id.equals(
           "2.16.840.1.101.3.4.2.1")) {
         so_Res.digestAlgorithm = "sha-256";
         so_Res.digest = sha256Digest;
-      } else if (so_DigesetAI.algorithm.id.equals(
+      } else if (so_DigestAI.algorithm.id.equals(
           "2.16.840.1.101.3.4.2.2")) {
         so_Res.digestAlgorithm = "sha-384";
         so_Res.digest = sha384Digest;
-      } else if (so_DigesetAI.algorithm.id.equals(
+      } else if (so_DigestAI.algorithm.id.equals(
           "2.16.840.1.101.3.4.2.3")) {
         so_Res.digestAlgorithm = "sha-512";
         so_Res.digest = sha512Digest;
-      } else if (so_DigesetAI.algorithm.id.equals(
+      } else if (so_DigestAI.algorithm.id.equals(
           "2.16.840.1.101.3.4.2.4")) {
         so_Res.digestAlgorithm = "sha-224";
         so_Res.digest = sha224Digest;
@@ -684,7 +684,7 @@ class Pkcs7Verifier implements ByteWriter
       } else {
         byte[] bTmp = ou_Signer.authenticatedAttributes.encode();
         bTmp[0] = 0x31; // re-tag the implicit [0] as a SET
-        bNewLocalDigest = computeDigest(bTmp, so_DigesetAI.
+        bNewLocalDigest = computeDigest(bTmp, so_DigestAI.
           algorithm.id);
         // Let's find the digest in the signer's structure.
         boolean bFoundMsgDigest = false;
@@ -746,9 +746,9 @@ class Pkcs7Verifier implements ByteWriter
         }
       } else {
         RsaKey rsaPublicKey = new RsaKey();
-        rsaPublicKey.exponent = ou_Kna.publicExponent.value;
-        rsaPublicKey.modulus = ou_Kna.modulus.value;
-        String md = digestNameForOid(so_DigesetAI.algorithm.id);
+        rsaPublicKey.exponent = ou_PublicKey.publicExponent.value;
+        rsaPublicKey.modulus = ou_PublicKey.modulus.value;
+        String md = digestNameForOid(so_DigestAI.algorithm.id);
         boolean blVerified = false;
         if (allowExpiredCert) {
           blVerified = CryptoFactory.verifySignature(rsaPublicKey,
