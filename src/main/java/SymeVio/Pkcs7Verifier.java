@@ -239,7 +239,7 @@ class Pkcs7Verifier implements ByteWriter
                 byte[] data = m_buffer.copyRange(0,
                     m_buffer.length() - (m_endBoundary.length + 2));
                 if (m_fixLineEnding) {
-                  data = appendLineTerminator(data);
+                  data = normalizeLineEndings(data);
                 }
                 updateDigests(data);
                 m_buffer.removeRange(0, m_buffer.length() - (m_endBoundary.length + 2));
@@ -250,7 +250,7 @@ class Pkcs7Verifier implements ByteWriter
               if (uiTmpOffset > 1) {
                 byte[] data = m_buffer.copyRange(0, uiTmpOffset - 2);
                 if (m_fixLineEnding) {
-                  data = appendLineTerminator(data);
+                  data = normalizeLineEndings(data);
                 }
                 updateDigests(data);
                 m_buffer.removeRange(0, uiTmpOffset + m_endBoundary.length +
@@ -304,11 +304,11 @@ class Pkcs7Verifier implements ByteWriter
         System.arraycopy(bBuff, uiOffset, bExt, m_leftOver.length, uiLen);
         // The parser returns how many bytes it consumed; the rest is kept
         // for the next call.
-        int iLeftOvers = m_pkcs7Parser.parse(bExt, 0);
-        m_leftOver = new byte[bExt.length - iLeftOvers];
-        System.arraycopy(bExt, iLeftOvers, m_leftOver, 0,
-          bExt.length - iLeftOvers);
-        return iLeftOvers;
+        int iConsumed = m_pkcs7Parser.parse(bExt, 0);
+        m_leftOver = new byte[bExt.length - iConsumed];
+        System.arraycopy(bExt, iConsumed, m_leftOver, 0,
+          bExt.length - iConsumed);
+        return iConsumed;
       }
     } catch (Exception ex) {
       if (ex instanceof OperationAbortedException) {
@@ -1085,7 +1085,7 @@ class Pkcs7Verifier implements ByteWriter
     return CryptoFactory.getHash(val_Digest);
   }
 
-  private static byte[] appendLineTerminator(byte[] val_Orig)
+  private static byte[] normalizeLineEndings(byte[] val_Orig)
   {
     if (val_Orig == null || val_Orig.length <= 0) {
       return val_Orig;
