@@ -719,9 +719,8 @@ class Pkcs7Verifier implements ByteWriter
               ((Asn1Attribute)ou_Signer.authenticatedAttributes.item(uiCnt)).values;
             if (so_Values.count() >= 1) {
               Asn1Value ou_Destruct = so_Values.item(0);
-              String sMicalg = certificateFingerprints(
+              so_Res.smimeCapabilities = capabilityAlgorithms(
                 ou_Destruct.value);
-							so_Res.smimeCapabilities = sMicalg;
             }
           }
         }
@@ -820,13 +819,13 @@ class Pkcs7Verifier implements ByteWriter
     }
   }
 
-	private static String certificateFingerprints(byte[] bAttachedCerts)
+	private static String capabilityAlgorithms(byte[] bCapabilities)
   {
     Vector vsMicalg = new Vector();
-    int iLeft = bAttachedCerts.length;
-    byte[] bTmp = bAttachedCerts;
+    int iLeft = bCapabilities.length;
+    byte[] bTmp = bCapabilities;
     //.................................................................
-    // First loop to collect the distinct fingerprints.
+    // First loop to collect the distinct algorithms.
     //.................................................................
     while (iLeft > 0) {
       // Parse an ASN.1 structure header.
@@ -844,34 +843,34 @@ class Pkcs7Verifier implements ByteWriter
         break;
       }
       // Split off this structure from the rest of the data.
-      byte[] bActualCert = new byte[ou_Struct.getContentLength() +
+      byte[] bCapability = new byte[ou_Struct.getContentLength() +
         ou_Struct.headerLength];
-      byte[] bNewTmp = new byte[bTmp.length - bActualCert.length];
-      System.arraycopy(bTmp, 0, bActualCert, 0, bActualCert.length);
+      byte[] bNewTmp = new byte[bTmp.length - bCapability.length];
+      System.arraycopy(bTmp, 0, bCapability, 0, bCapability.length);
       // If we have anything left in the buffer,
       // keep it for the next parsing session.
-      System.arraycopy(bTmp, bActualCert.length, bNewTmp, 0, bNewTmp.length);
+      System.arraycopy(bTmp, bCapability.length, bNewTmp, 0, bNewTmp.length);
       // Adjust the length of the remaining content.
       iLeft = bNewTmp.length;
       // Adjust the buffer.
       bTmp = bNewTmp;
       // Let's get a wrapper first.
-      Asn1Sequence ou_Certificate =
-        new Asn1Sequence(bActualCert);
+      Asn1Sequence ou_Capability =
+        new Asn1Sequence(bCapability);
       // Move down ...
-      ou_Certificate.enter();
-      String sFingerPrint = CryptoUtil.fingerprint(ou_Certificate.currentValue());
+      ou_Capability.enter();
+      String sAlgorithm = CryptoUtil.fingerprint(ou_Capability.currentValue());
       // Make sure we do not add them more than once.
       boolean bFound = false;
       for (int uiIdx2 = 0; uiIdx2 < vsMicalg.size(); uiIdx2++) {
         if (((String)vsMicalg.get(uiIdx2)).equals(
-            sFingerPrint)) {
+            sAlgorithm)) {
           bFound = true;
           break;
         }
       }
       if (!bFound) {
-        vsMicalg.add(sFingerPrint);
+        vsMicalg.add(sAlgorithm);
       }
     }
     //.................................................................
