@@ -46,7 +46,7 @@ class Pkcs7Verifier implements ByteWriter
   private boolean m_firstBuffer = true;
   private Base64Decoder m_reader = null;
   private int m_bufferedLength = 0;
-  private byte[] m_buffer1 = new byte[64 * 1024];
+  private byte[] m_contentBuffer = new byte[64 * 1024];
   private String m_digestAlgorithm = "";
 	private String m_smimeCapabilities = "";
   private boolean m_fixLineEnding = false;
@@ -346,8 +346,8 @@ class Pkcs7Verifier implements ByteWriter
   {
     try {
       if (m_bufferedLength > 0) {
-        updateDigestsRange(m_buffer1, 0, m_bufferedLength);
-        m_sink.write(m_buffer1, 0, m_bufferedLength);
+        updateDigestsRange(m_contentBuffer, 0, m_bufferedLength);
+        m_sink.write(m_contentBuffer, 0, m_bufferedLength);
       }
       // Signature is available?
       if (m_endBoundary.length > 0) {
@@ -897,17 +897,17 @@ class Pkcs7Verifier implements ByteWriter
   /// <param name="uiLen">the length to read.</param>
   public void write(byte[] bBuff, int uiOffset, int uiLen)
   {
-    if (m_bufferedLength + uiLen >= m_buffer1.length) {
+    if (m_bufferedLength + uiLen >= m_contentBuffer.length) {
       // Flush the buffered data together with the new data.
       byte[] bl_Tmp = new byte[m_bufferedLength + uiLen];
-      System.arraycopy(m_buffer1, 0, bl_Tmp, 0, m_bufferedLength);
+      System.arraycopy(m_contentBuffer, 0, bl_Tmp, 0, m_bufferedLength);
       System.arraycopy(bBuff, uiOffset, bl_Tmp, m_bufferedLength, uiLen);
       updateDigestsRange(bl_Tmp, 0, bl_Tmp.length);
       m_sink.write(bl_Tmp, 0, bl_Tmp.length);
       m_bufferedLength = 0;
     } else {
       // Copy the new info to our buffer.
-      System.arraycopy(bBuff, uiOffset, m_buffer1, m_bufferedLength, uiLen);
+      System.arraycopy(bBuff, uiOffset, m_contentBuffer, m_bufferedLength, uiLen);
       m_bufferedLength += uiLen;
     }
   }
