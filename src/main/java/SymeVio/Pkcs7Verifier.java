@@ -268,7 +268,7 @@ class Pkcs7Verifier implements ByteWriter
             if (uiTmpOffset < 0) {
               return 0;
             }
-            m_buffer.removeRange(0, uiTmpOffset + 4);
+            m_buffer.removeRange(0, uiTmpOffset + KeyStoreBase.HEADER_END.length);
             m_parseState = 4;
 
           case 4:
