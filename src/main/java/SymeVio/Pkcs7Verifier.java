@@ -863,7 +863,7 @@ class Pkcs7Verifier implements ByteWriter
       // Make sure we do not add them more than once.
       boolean bFound = false;
       for (int uiIdx2 = 0; uiIdx2 < vsMicalg.size(); uiIdx2++) {
-        if (((String)vsMicalg.get(uiIdx2)).equals(
+        if (vsMicalg.get(uiIdx2).equals(
             sAlgorithm)) {
           bFound = true;
           break;
@@ -879,9 +879,9 @@ class Pkcs7Verifier implements ByteWriter
     String sMicalg = "";
     for (int uiIdx = 0; uiIdx < vsMicalg.size(); uiIdx++) {
       if (uiIdx == 0) {
-        sMicalg += (String)vsMicalg.get(uiIdx);
+        sMicalg += vsMicalg.get(uiIdx);
       } else {
-        sMicalg += "," + (String)vsMicalg.get(uiIdx);
+        sMicalg += "," + vsMicalg.get(uiIdx);
       }
     }
     return sMicalg;
