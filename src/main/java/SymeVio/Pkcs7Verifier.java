@@ -582,7 +582,6 @@ class Pkcs7Verifier implements ByteWriter
           CertificateChoice ou_Opt =
             (CertificateChoice) so_Signed.certificates.item(iCnt);
           Asn1Certificate ou_Cert = null;
-          X509CertWrapper sc_Tmp = null;
           if (ou_Opt.certificate != null) {
             ou_Cert = ou_Opt.certificate;
           } else if (ou_Opt.extendedCertificate != null) {
@@ -604,8 +603,7 @@ class Pkcs7Verifier implements ByteWriter
           } else {
             // Any other certificate is an extra certificate that
             // might be there.
-            sc_Tmp = new X509CertWrapper(ou_Cert.encode());
-            reserveCaCerts.add(sc_Tmp);
+            reserveCaCerts.add(new X509CertWrapper(ou_Cert.encode()));
           }
         }
         if (ou_CurrCert == null) {
