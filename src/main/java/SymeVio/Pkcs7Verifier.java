@@ -915,13 +915,13 @@ class Pkcs7Verifier implements ByteWriter
   {
     ao_Boundary[0] = "";
     ao_Micalg[0] = "";
-    Vector m_vtHs = new Vector();
+    Vector vtHeaders = new Vector();
     // We parse the headers of the mime part, so we can
     // get the boundary from there.
-    MimeHeaderParser.parse(m_vtHs, val_ContentType);
-    for (int uiIndex2 = 0; uiIndex2 < m_vtHs.size(); uiIndex2++) {
-      MimeHeader ou_Header = (MimeHeader)m_vtHs.
-        elementAt(uiIndex2);
+    MimeHeaderParser.parse(vtHeaders, val_ContentType);
+    for (int uiIndex = 0; uiIndex < vtHeaders.size(); uiIndex++) {
+      MimeHeader ou_Header = (MimeHeader)vtHeaders.
+        elementAt(uiIndex);
       // Can exit if found content-type
       if (ou_Header.isNamed("Content-Type")) {
         if (ao_Micalg[0].length() > 0 && ao_Boundary[0].length
