@@ -444,23 +444,19 @@ public class PemCertificateStore extends KeyStoreBase implements CertStore
 			throw new StoreException(271, "Cannot open certificate store: unrecognized SSH public key algorithm.");
 	}
 
-	/**
-	 * The parameters are passed on by position, so the names used here do not match the ones in
-	 * parsePemKey. The caller's argument order is what counts.
-	 */
 	private static KeyPairHolder parsePemKeyString(
 		String pem_data,
-		String type_of_key,
-		String encryption_algorithm,
-		String encryption_iv,
+		String passphrase,
+		String encryption_schema,
+		String type,
 		String alg,
 		String password)
 	{
 		return parsePemKey(
 			EncodingUtil.stringToBytes(pem_data),
-			type_of_key,
-			encryption_algorithm,
-			encryption_iv,
+			passphrase,
+			encryption_schema,
+			type,
 			alg,
 			password);
 	}
