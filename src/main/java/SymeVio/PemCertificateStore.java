@@ -409,18 +409,18 @@ public class PemCertificateStore extends KeyStoreBase implements CertStore
 		// The groups used here are the ones defined by PPK_PATTERN: group 3 goes in as the
 		// decryption parameter, group 6 is the public blob read first, and group 8 is the
 		// encrypted private blob.
-		String certificate = p.group(3);
-		String private_key = p.group(6);
-		String mac = p.group(8);
+		String encryption = p.group(3);
+		String public_blob = p.group(6);
+		String private_blob = p.group(8);
 		SshDataReader data = new SshDataReader(
 			CryptoUtil.decryptPpk(
-				CryptoUtil.decodeBase64(EncodingUtil.stringToBytes(mac)),
+				CryptoUtil.decodeBase64(EncodingUtil.stringToBytes(private_blob)),
 				password,
-				certificate));
+				encryption));
 		SshDataReader public_key = 
 			new SshDataReader(
 				CryptoUtil.decodeBase64(
-					EncodingUtil.stringToBytes(private_key)));
+					EncodingUtil.stringToBytes(public_blob)));
 		String algorithm = "";
 		try
 		{
