@@ -533,9 +533,9 @@ public class PemCertificateStore extends KeyStoreBase implements CertStore
 					"\" data.");
 			r.readInt();
 			alg = r.readString();
-			String string = r.readString();
+			String cipher = r.readString();
 			data = r.readBytes();
-			data = CryptoUtil.decryptKey(data, passphrase, string, null, true);
+			data = CryptoUtil.decryptKey(data, passphrase, cipher, null, true);
 			alg = alg.toLowerCase();
 			if (alg.startsWith("if-modn{sign{rsa"))
 				key = new SshEncryptedRsaKey(data, password);
@@ -548,24 +548,24 @@ public class PemCertificateStore extends KeyStoreBase implements CertStore
 		{
 			SshDataReader r =
 				new SshDataReader(bytes);
-			String algorithm_oid = "";
+			String algorithm = "";
 			try
 			{
-				algorithm_oid = r.readString();
+				algorithm = r.readString();
 			}
 			catch (StoreException e)
 			{
 				throw new StoreException(e, 271, "Cannot open certificate store: unknown key structure. Please verify that the PEM data is correctly encoded.");
 			}
-			if (algorithm_oid.equalsIgnoreCase("ssh-rsa"))
+			if (algorithm.equalsIgnoreCase("ssh-rsa"))
 			{
 				key = new SshRsaPublicKey(r, password);
 			}
-			else if (algorithm_oid.equalsIgnoreCase("ssh-dss"))
+			else if (algorithm.equalsIgnoreCase("ssh-dss"))
 			{
 				key = new SshDssPublicKey(r, password);
 			}
-			else if (algorithm_oid.startsWith("ecdsa-sha2-"))
+			else if (algorithm.startsWith("ecdsa-sha2-"))
 			{
 				key = new SshEcdsaPublicKey(r, password);
 			}
