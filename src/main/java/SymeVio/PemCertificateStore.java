@@ -111,7 +111,7 @@ public class PemCertificateStore extends KeyStoreBase implements CertStore
 		{
 			do
 			{
-				String type_of_key = pubs.group(0);
+				String block = pubs.group(0);
 				String encoding = pubs.group(3);
 				String alg = pubs.group(5);
 				String attribute = pubs.group(7);
@@ -156,7 +156,7 @@ public class PemCertificateStore extends KeyStoreBase implements CertStore
 				else
 				{
 					if (EncodingUtil.equalsIgnoreCase(attribute, "PUBLIC"))
-						publicKeyData = EncodingUtil.stringToBytes(type_of_key);
+						publicKeyData = EncodingUtil.stringToBytes(block);
 					// Every non-certificate block replaces keys, so when there are several key
 					// blocks only the last one stays loaded.
 					keys = parsePemKeyString(value, passphrase, encryption, attribute, alg, password);
