@@ -643,7 +643,7 @@ public class PemCertificateStore extends KeyStoreBase implements CertStore
 
 	private static KeyPairHolder parsePkcs8Key(
 		byte[] bytes,
-		boolean part2_of_pkcs8,
+		boolean is_base64,
 		boolean encrypted,
 		String passphrase,
 		String password)
@@ -660,9 +660,9 @@ public class PemCertificateStore extends KeyStoreBase implements CertStore
 		//
 		try
 		{
-			// When part2_of_pkcs8 is true the input is still Base64. Callers here always pass
+			// When is_base64 is true the input is still Base64. Callers here always pass
 			// false, because the bytes are already decoded.
-			if (part2_of_pkcs8)
+			if (is_base64)
 				bytes = CryptoUtil.decodeBase64(bytes);
 			if (encrypted)
 			{
