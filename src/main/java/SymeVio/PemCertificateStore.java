@@ -891,18 +891,18 @@ public class PemCertificateStore extends KeyStoreBase implements CertStore
 			{
 				details.setKeyAlgorithm("DSA");
 			}
-			byte[] certificate = EMPTY_BYTES;
+			byte[] key_bytes;
 			if (!CryptoUtil.PEM_PATTERN.match(EncodingUtil.bytesToString(publicKeyData)).find())
 			{
-				certificate = CryptoUtil.decodeBase64(publicKeyData);
+				key_bytes = CryptoUtil.decodeBase64(publicKeyData);
 			}
 			else
 			{
-				certificate = CryptoUtil.decodePem(publicKeyData);
+				key_bytes = CryptoUtil.decodePem(publicKeyData);
 			}
-			details.setMd5Fingerprint(CryptoUtil.fingerprint("MD5", certificate));
-			details.setSha1Fingerprint(CryptoUtil.fingerprint("SHA1", certificate));
-			details.setSha256Fingerprint(CryptoUtil.fingerprint("SHA256", certificate));
+			details.setMd5Fingerprint(CryptoUtil.fingerprint("MD5", key_bytes));
+			details.setSha1Fingerprint(CryptoUtil.fingerprint("SHA1", key_bytes));
+			details.setSha256Fingerprint(CryptoUtil.fingerprint("SHA256", key_bytes));
 			if (keys != null)
 				details.setKeyBits(keys.getKeyBits());
 		}
