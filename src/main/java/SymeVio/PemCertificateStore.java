@@ -1303,11 +1303,11 @@ public class PemCertificateStore extends KeyStoreBase implements CertStore
 				((CertEntry)entries.get(0)).certificate;
 		if (named_certificate != null)
 		{
-			X509CertWrapper xc2 = new X509CertWrapper(
+			X509CertWrapper xc = new X509CertWrapper(
 				EncodingUtil.toPem(
 					getEncodedCertificate(named_certificate),
 					"CERTIFICATE"));
-			v.add(xc2);
+			v.add(xc);
 			addIssuerChain(named_certificate, v);
 		}
 		return (X509CertWrapper[])v.toArray(new X509CertWrapper[0]);
@@ -1316,31 +1316,31 @@ public class PemCertificateStore extends KeyStoreBase implements CertStore
 	/**
 	 * Recursively search for all issuing certificates in the keystore.
 	 */
-	private void addIssuerChain(CertificateHolder bc1, Vector certs)
+	private void addIssuerChain(CertificateHolder certificate, Vector certs)
 	{
-		String dn1 = getSubjectName(bc1);
-		String ip1 = getIssuerName(bc1);
+		String subject_dn = getSubjectName(certificate);
+		String issuer_dn = getIssuerName(certificate);
 		// A self-issued certificate ends the recursion. For the others the first entry whose
 		// subject equals the issuer and whose signature checks is added. Signature errors are
 		// skipped so that other candidates can still be tried.
-		if (dn1.equals(ip1))
+		if (subject_dn.equals(issuer_dn))
 			return;
 		for (int a=0;a<entries.size();a++)
 		{
 			CertEntry entry = (CertEntry)entries.get(a);
-			String dn2 = getSubjectName(entry.certificate);
-			if (ip1.equals(dn2))
+			String entry_dn = getSubjectName(entry.certificate);
+			if (issuer_dn.equals(entry_dn))
 			{
-				X509CertWrapper xc2 = new X509CertWrapper(
+				X509CertWrapper issuer = new X509CertWrapper(
 					EncodingUtil.toPem(
 						getEncodedCertificate(entry.certificate),
 						"CERTIFICATE")
 					);
 				try
 				{
-					if (CryptoUtil.isSignedBy(bc1.x509, xc2))
+					if (CryptoUtil.isSignedBy(certificate.x509, issuer))
 					{
-						certs.add(xc2);
+						certs.add(issuer);
 						addIssuerChain(entry.certificate, certs);
 						break;
 					}
