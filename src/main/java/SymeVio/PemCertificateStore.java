@@ -51,7 +51,7 @@ public class PemCertificateStore extends KeyStoreBase implements CertStore
 	/**
 	 * Raw text of the loaded data, kept for some store types.
 	 */
-	protected String encoding = null;
+	protected String rawText = null;
 
 	protected PemCertificateStore()
 	{
@@ -73,7 +73,7 @@ public class PemCertificateStore extends KeyStoreBase implements CertStore
 	 */
 	public void reset()
 	{
-		encoding = null;
+		rawText = null;
 	}
 
 	/**
@@ -82,7 +82,7 @@ public class PemCertificateStore extends KeyStoreBase implements CertStore
 	private void parseStoreData(int type, byte[] data)
 	{
 		String string = EncodingUtil.bytesToString(data);
-		// For these store types the raw text is kept in encoding and the data is run through
+		// For these store types the raw text is kept in rawText and the data is run through
 		// readFile before matching, so the later branches and the PEM search work on the
 		// contents of the file the text names.
 		if (
@@ -97,7 +97,7 @@ public class PemCertificateStore extends KeyStoreBase implements CertStore
 			type == 16
 		)
 		{
-			encoding = string;
+			rawText = string;
 			data = CryptoUtil.readFile(string);
 			string = EncodingUtil.bytesToString(data);
 		}
