@@ -365,33 +365,33 @@ public class PemCertificateStore extends KeyStoreBase implements CertStore
 		else if (xn.hasName("DSAKeyValue"))
 		{
 			DsaKeyParams key = new DsaKeyParams();
-			for (int rsa=0;rsa<xn.getChildCount();rsa++)
+			for (int dsa=0;dsa<xn.getChildCount();dsa++)
 			{
-				XmlNode rsak = xn.getChildAt(rsa);
-				if (rsak.hasName("P"))
+				XmlNode dsak = xn.getChildAt(dsa);
+				if (dsak.hasName("P"))
 				{
 					key.p =
-						EncodingUtil.fromBase64(rsak.getText());
+						EncodingUtil.fromBase64(dsak.getText());
 				}
-				else if (rsak.hasName("Q"))
+				else if (dsak.hasName("Q"))
 				{
 					key.q =
-						EncodingUtil.fromBase64(rsak.getText());
+						EncodingUtil.fromBase64(dsak.getText());
 				}
-				else if (rsak.hasName("G"))
+				else if (dsak.hasName("G"))
 				{
 					key.g =
-						EncodingUtil.fromBase64(rsak.getText());
+						EncodingUtil.fromBase64(dsak.getText());
 				}
-				else if (rsak.hasName("Y"))
+				else if (dsak.hasName("Y"))
 				{
 					key.y =
-						EncodingUtil.fromBase64(rsak.getText());
+						EncodingUtil.fromBase64(dsak.getText());
 				}
-				else if (rsak.hasName("X"))
+				else if (dsak.hasName("X"))
 				{
 					key.x =
-						EncodingUtil.fromBase64(rsak.getText());
+						EncodingUtil.fromBase64(dsak.getText());
 				}
 			}
 			key_entries.add(
