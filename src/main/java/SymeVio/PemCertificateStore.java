@@ -511,9 +511,7 @@ public class PemCertificateStore extends KeyStoreBase implements CertStore
 						{
 							String[] parts = EncodingUtil.split(v, ",", true);
 							encryption_algorithm = parts[0];
-							byte[] iv = EncodingUtil.stringToBytes(parts[1]);
-							iv = EncodingUtil.decodeHex(8, iv);
-							encryption_iv = iv;
+							encryption_iv = EncodingUtil.decodeHex(8, EncodingUtil.stringToBytes(parts[1]));
 						}
 					}
 				} while (reader.findNext());
