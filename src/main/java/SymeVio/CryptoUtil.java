@@ -127,10 +127,10 @@ public final class CryptoUtil {
             // ssh.com key: MD5(pass) || MD5(pass || MD5(pass)), zero IV
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             byte[] pass = EncodingUtil.stringToBytes(password);
-            byte[] a = md5.digest(pass);
+            byte[] passDigest = md5.digest(pass);
             md5.update(pass);
-            byte[] key = Arrays.copyOf(a, 24);
-            System.arraycopy(md5.digest(a), 0, key, 16, 8);
+            byte[] key = Arrays.copyOf(passDigest, 24);
+            System.arraycopy(md5.digest(passDigest), 0, key, 16, 8);
             return cbc("3des", 1, key, new byte[8], data);
         } catch (GeneralSecurityException | IOException e) {
             throw new StoreException(e, 271, "Cannot open certificate store: could not decrypt the key: " + StoreException.messageOf(e));
