@@ -830,23 +830,23 @@ public abstract class AbstractJoinCursor<T> implements RowCursor, JoinNode
     private void setupOperators()
         throws Exception
     {
-        int nGroups = 0, nLeft = 0, nRight = 0;
+        int nAggregates = 0, nGroupKeys = 0, nDistinctKeys = 0;
         for (QueryOperator operator : operators)
         {
             operator.prepare(session);
             if (operator.isAggregate())
             {
-                ++nGroups;
+                ++nAggregates;
                 // Once any aggregate accepts empty input, the slower flush path that applies
                 // aggregates is used.
                 nullable = nullable || ((AggregateOperator) operator).acceptsEmptyInput();
             }
-            nLeft += operator.isGroupKey() ? 1 : 0;
-            nRight += operator.isDistinctKey() ? 1 : 0;
+            nGroupKeys += operator.isGroupKey() ? 1 : 0;
+            nDistinctKeys += operator.isDistinctKey() ? 1 : 0;
         }
         // Any aggregate, group key or distinct key forces a full scan and left-side buffering by
         // key.
-        if ((nGroups > 0) || (nLeft > 0) || (nRight > 0))
+        if ((nAggregates > 0) || (nGroupKeys > 0) || (nDistinctKeys > 0))
         {
             fullScan = true;
             leftBuffer = new GroupedRows();
@@ -875,7 +875,7 @@ public abstract class AbstractJoinCursor<T> implements RowCursor, JoinNode
         }
 
         // An aggregate with no GROUP BY key must produce one row even from an empty input.
-        emitEmpty = (nGroups > 0) && (nLeft == 0);
+        emitEmpty = (nAggregates > 0) && (nGroupKeys == 0);
     }
 
     /**
