@@ -1553,10 +1553,10 @@ public abstract class AbstractJoinCursor<T> implements RowCursor, JoinNode
         for (int i = 0; i < splitIndex; ++i)
         {
             QueryOperator operator = operators.get(i);
-            QueryOperator[] row = operator.getOutputs();
-            for (QueryOperator aRow : row)
+            QueryOperator[] outputs = operator.getOutputs();
+            for (QueryOperator output : outputs)
             {
-                ColumnDescriptor dscr = aRow.describeColumn(counter);
+                ColumnDescriptor dscr = output.describeColumn(counter);
                 Invariants.check(dscr != null);
                 result.add(dscr);
                 ++counter;
@@ -1585,11 +1585,11 @@ public abstract class AbstractJoinCursor<T> implements RowCursor, JoinNode
      *
      * @param source
      *            The source.
-     * @param session
+     * @param resolver
      *            The source classresolver.
      * @return the item structure.
      */
-    protected abstract ColumnDescriptor[] describeSourceColumns(T source, SourceResolver session)
+    protected abstract ColumnDescriptor[] describeSourceColumns(T source, SourceResolver resolver)
         throws Exception;
 
     /**
