@@ -1496,10 +1496,10 @@ public abstract class AbstractJoinCursor<T> implements RowCursor, JoinNode
         {
             int rowsToFetch = canSeek ? remPages : blockSize;
             buffer.setRowLimit(buffer.count() + rowsToFetch);
-            int counter = buffer.count();
+            int countBefore = buffer.count();
             while (buffer.offerRow(nextRow()))
                 ;
-            if (buffer.count() - counter < rowsToFetch)
+            if (buffer.count() - countBefore < rowsToFetch)
                 break;
             if (--stepCounter > 0)
             {
@@ -1519,11 +1519,11 @@ public abstract class AbstractJoinCursor<T> implements RowCursor, JoinNode
         // The page size is reset to one so that later direct reads, such as collectUnmatched, are
         // not paged in blocks.
         setPageSize(1);
-        int skipped = buffer.count();
+        int bufferedRows = buffer.count();
         pageIterator = buffer;
-        tuner.recordRows(skipped);
+        tuner.recordRows(bufferedRows);
 
-        return skipped > 0;
+        return bufferedRows > 0;
     }
 
     @Override
