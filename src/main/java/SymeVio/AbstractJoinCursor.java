@@ -50,8 +50,8 @@ public abstract class AbstractJoinCursor<T> implements RowCursor, JoinNode
     private boolean nullable = false;
     /** "No more rows" flag. */
     private boolean stopped = false;
-    /** Defines if source cursor contains the row. */
-    private boolean hasCurrent;
+    /** Set while the source is open and no row has been read from it yet. */
+    private boolean freshlyOpened;
     /** Cached table columns index map. */
     private TreeMap<ColumnRef, ExpressionList> indexMap;
     /** table columns. */
@@ -442,7 +442,7 @@ public abstract class AbstractJoinCursor<T> implements RowCursor, JoinNode
                 return pageIterator.next();
             // After the first read the source no longer counts as freshly opened, so a later
             // rewind reopens it.
-            hasCurrent = false;
+            freshlyOpened = false;
             return readRow(source, new ArrayRow(++counter));
         }
         catch (Exception e)
@@ -459,7 +459,7 @@ public abstract class AbstractJoinCursor<T> implements RowCursor, JoinNode
     private boolean hasMorePages()
         throws Exception
     {
-        if (hasCurrent)
+        if (freshlyOpened)
             return false;
         if (!isPagedSource())
             return true;
@@ -1266,7 +1266,7 @@ public abstract class AbstractJoinCursor<T> implements RowCursor, JoinNode
         if (source != null)
             release(false);
         T source = openCursor(session, table, hasJoinType());
-        hasCurrent = source != null;
+        freshlyOpened = source != null;
 
         this.source = source;
     }
