@@ -47,7 +47,7 @@ public abstract class AbstractJoinCursor<T> implements RowCursor, JoinNode
      */
     private boolean forward;
     /** "Empty" flag. */
-    private boolean nullable = false;
+    private boolean hasEmptyInputAggregate = false;
     /** "No more rows" flag. */
     private boolean stopped = false;
     /** Set while the source is open and no row has been read from it yet. */
@@ -839,7 +839,7 @@ public abstract class AbstractJoinCursor<T> implements RowCursor, JoinNode
                 ++nAggregates;
                 // Once any aggregate accepts empty input, the slower flush path that applies
                 // aggregates is used.
-                nullable = nullable || ((AggregateOperator) operator).acceptsEmptyInput();
+                hasEmptyInputAggregate = hasEmptyInputAggregate || ((AggregateOperator) operator).acceptsEmptyInput();
             }
             nGroupKeys += operator.isGroupKey() ? 1 : 0;
             nDistinctKeys += operator.isDistinctKey() ? 1 : 0;
@@ -922,7 +922,7 @@ public abstract class AbstractJoinCursor<T> implements RowCursor, JoinNode
         {
             // Simple path: there are no empty-accepting aggregates and no later stages, so
             // buffered rows are emitted unchanged.
-            if (!nullable && nextStage == null && groupKey == null)
+            if (!hasEmptyInputAggregate && nextStage == null && groupKey == null)
             {
                 for (Row row : leftBuffer.values())
                 {
