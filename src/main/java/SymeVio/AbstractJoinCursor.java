@@ -1180,7 +1180,7 @@ public abstract class AbstractJoinCursor<T> implements RowCursor, JoinNode
      * Defines initial fields.
      * <p>
      *
-     * @param sq
+     * @param session
      *            Session query to collect information (if necessary).
      * @param offset
      *            Offset.
@@ -1188,11 +1188,11 @@ public abstract class AbstractJoinCursor<T> implements RowCursor, JoinNode
      *            "Pivot-set" extra columns.
      */
     @Override
-    public void open(QuerySession sq, int offset, ColumnDescriptor[] extraColumns)
+    public void open(QuerySession session, int offset, ColumnDescriptor[] extraColumns)
         throws Exception
     {
         Invariants.check(offset >= 0);
-        session = sq;
+        this.session = session;
 
         // With no extra window, only initialRows is passed as the fetch window. With one, the
         // window is left unbounded (-1), because skipped rows must also be read.
