@@ -1092,11 +1092,10 @@ public abstract class AbstractJoinCursor<T> implements RowCursor, JoinNode
                 Row row = nextRow();
                 while (row != null)
                 {
-                    Row newRow = null;
                     int hashCode = row.hashCode();
                     if (!rightHashes.containsKey(hashCode))
                     {
-                        newRow = new ArrayRow(row.getRowNumber());
+                        Row newRow = new ArrayRow(row.getRowNumber());
                         // Unmatched right rows get offset leading nulls so that their cells land
                         // at this cursor's column positions.
                         for (int i = 0; i < offset; ++i)
@@ -1138,8 +1137,7 @@ public abstract class AbstractJoinCursor<T> implements RowCursor, JoinNode
         for (Row row : unmatchedRows.allRows())
         {
             // Outer left rows are padded with columnCount nulls for the right side.
-            Row resultingRow = combineRow(row, null);
-            rows.add(resultingRow);
+            rows.add(combineRow(row, null));
         }
         unmatchedRows = null;
         leftHashes = null;
@@ -1265,10 +1263,8 @@ public abstract class AbstractJoinCursor<T> implements RowCursor, JoinNode
         // Reopening closes the old source but leaves inner cursors open.
         if (source != null)
             release(false);
-        T source = openCursor(session, table, hasJoinType());
+        source = openCursor(session, table, hasJoinType());
         freshlyOpened = source != null;
-
-        this.source = source;
     }
 
     /**
@@ -1276,8 +1272,7 @@ public abstract class AbstractJoinCursor<T> implements RowCursor, JoinNode
      */
     private void findFilter()
     {
-        List<QueryOperator> appliedFilters = session.getOperators();
-        for (QueryOperator filter : appliedFilters)
+        for (QueryOperator filter : session.getOperators())
         {
             // The first join condition whose table name matches, under NameComparison, is used;
             // later ones are ignored.
