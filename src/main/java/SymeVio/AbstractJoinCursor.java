@@ -639,11 +639,11 @@ public abstract class AbstractJoinCursor<T> implements RowCursor, JoinNode
      *            foralias' values.
      * @param key
      *            forgrouping.
-     * @param left
+     * @param leftMode
      *            flag for stage: off - press the pipe to next stage or to resulting table.
      */
     private void fillColumns(Row row, ArrayRow result, List<QueryOperator> operators, int size, int start, GroupedRows aliases,
-                             KeyCell key, boolean left)
+                             KeyCell key, boolean leftMode)
         throws Exception
     {
         // Aggregates accumulate into the buffered row for the key, at absolute column i + start,
@@ -652,7 +652,7 @@ public abstract class AbstractJoinCursor<T> implements RowCursor, JoinNode
         {
             QueryOperator operator = operators.get(i);
             if (operator.isAggregate())
-                ((AggregateOperator) operator).accumulate(aliases.lookup(key), i + start, left);
+                ((AggregateOperator) operator).accumulate(aliases.lookup(key), i + start, leftMode);
             result.addCell(operator.evaluate(row));
         }
     }
@@ -1074,12 +1074,12 @@ public abstract class AbstractJoinCursor<T> implements RowCursor, JoinNode
 
         // The page buffer is detached so that rewindTo and nextRow read the whole source directly.
         // It is restored in finally.
-        OrderedRowBuffer it = pageIterator;
+        OrderedRowBuffer savedBuffer = pageIterator;
         pageIterator = null;
         try
         {
             rewindTo(null);
-            if (it != null)
+            if (savedBuffer != null)
             {
                 // Paged sources are read one page at a time, and the loop below repeats while
                 // pages remain.
@@ -1111,11 +1111,11 @@ public abstract class AbstractJoinCursor<T> implements RowCursor, JoinNode
                     row = nextRow();
                 }
             }
-            while (it != null && pendingCount() > 0);
+            while (savedBuffer != null && pendingCount() > 0);
         }
         finally
         {
-            pageIterator = it;
+            pageIterator = savedBuffer;
         }
         // Mark the process of picking-up unmatched is completed.
         rightHashes = null;
@@ -1254,7 +1254,7 @@ public abstract class AbstractJoinCursor<T> implements RowCursor, JoinNode
 
         // Runs for every join type; if no join condition names this table, condition stays null
         // and every row pair matches.
-        findFilter();
+        findJoinCondition();
     }
 
     private void openSource()
@@ -1270,7 +1270,7 @@ public abstract class AbstractJoinCursor<T> implements RowCursor, JoinNode
     /**
      * Search for the join condition of this table and prepare it for the session.
      */
-    private void findFilter()
+    private void findJoinCondition()
     {
         for (QueryOperator filter : session.getOperators())
         {
@@ -1685,19 +1685,19 @@ public abstract class AbstractJoinCursor<T> implements RowCursor, JoinNode
         Hashtable<String, ColumnDescriptor> renamedColumns = new Hashtable<String, ColumnDescriptor>();
         for (ColumnDescriptor srcColumn : srcColumns)
         {
-            String prefix = null;
+            String key = null;
             if (useSchema)
             {
-                prefix = srcColumn.getQualifiedName();
+                key = srcColumn.getQualifiedName();
             }
             else
             {
                 // Without a schema, a table joined under an alias keys its columns as
                 // name::sourceName, so equal names from two sources do not collide. Keys are
                 // lowercased.
-                prefix = useAlias ? srcColumn.getName() + "::" + srcColumn.getSourceName() : srcColumn.getName();
+                key = useAlias ? srcColumn.getName() + "::" + srcColumn.getSourceName() : srcColumn.getName();
             }
-            renamedColumns.put(prefix.toLowerCase(), srcColumn);
+            renamedColumns.put(key.toLowerCase(), srcColumn);
         }
         List<TableRef> tableList = new ArrayList<TableRef>();
         collectJoinTables(tableList, table);
