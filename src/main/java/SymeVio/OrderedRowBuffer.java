@@ -93,7 +93,7 @@ public class OrderedRowBuffer extends ArrayList<Row> {
 
             while (keys.hasNext()) {
                 ColumnRef key = (ColumnRef) keys.next();
-                List expressions = (List) this.source.get(key);
+                List expressions = this.source.get(key);
                 SqlValue low = null;
                 SqlValue high = null;
                 Iterator iterator = expressions.iterator();
@@ -161,7 +161,7 @@ public class OrderedRowBuffer extends ArrayList<Row> {
                 this.cursorKey = null;
                 return null;
             } else {
-                return (Row) this.get(this.cursorKey);
+                return this.get(this.cursorKey);
             }
         }
 
@@ -250,7 +250,7 @@ public class OrderedRowBuffer extends ArrayList<Row> {
             while (true) {
                 while (keys.hasNext()) {
                     ColumnRef column = (ColumnRef) keys.next();
-                    List<Expression> expressions = (List<Expression>) this.source.get(column);
+                    List<Expression> expressions = this.source.get(column);
                     Iterator iterator = expressions.iterator();
 
                     if (iterator.hasNext()) {
@@ -293,7 +293,7 @@ public class OrderedRowBuffer extends ArrayList<Row> {
             if (!this.containsKey(bucket)) {
                 super.put(bucket, bucket);
             } else {
-                bucket = (RowBucket) this.get(bucket);
+                bucket = this.get(bucket);
             }
 
             bucket.addMatch(row);
@@ -307,7 +307,7 @@ public class OrderedRowBuffer extends ArrayList<Row> {
             }
             RowBucket key = this.buildKey(row);
             if (this.containsKey(key)) {
-                this.currentBucket = (RowBucket) this.get(key);
+                this.currentBucket = this.get(key);
                 this.currentBucket.rewind();
             } else {
                 this.currentBucket = null;
