@@ -231,12 +231,9 @@ public class OrderedRowBuffer extends ArrayList<Row> {
 
         private Row buildRow(ColumnInfo[] infos) {
             Row row = new ArrayRow(0);
-            ColumnInfo[] columns = infos;
-            int length = infos.length;
 
-            for (int i = 0; i < length; ++i) {
-                ColumnInfo info = columns[i];
-                row.addCell(SqlTypes.createValue(info.getDataType()));
+            for (int i = 0; i < infos.length; ++i) {
+                row.addCell(SqlTypes.createValue(infos[i].getDataType()));
             }
 
             return row;
