@@ -193,8 +193,8 @@ public class OrderedRowBuffer extends ArrayList<Row> {
         private TreeMap<ColumnRef, ExpressionList> source;
         private RowBucket currentBucket;
         private int count = 0;
-        private int[] leftFlags;
-        private int[] rightFlags;
+        private int[] storedTypes;
+        private int[] probeTypes;
 
         public HashIndex(TreeMap<ColumnRef, ExpressionList> source, ColumnInfo[] sourceInfos, ColumnInfo[] tableInfos) throws Exception {
             List keys = new ArrayList();
@@ -217,14 +217,14 @@ public class OrderedRowBuffer extends ArrayList<Row> {
             RowBucket storedKey = this.buildKeyFromRow(storedRow);
             Invariants.check(probeKey.size() == storedKey.size());
             int size = probeKey.size();
-            this.leftFlags = new int[size];
-            this.rightFlags = new int[size];
+            this.storedTypes = new int[size];
+            this.probeTypes = new int[size];
 
             for (int i = 0; i < size; ++i) {
                 SqlValue value = probeKey.getValue(i);
-                this.rightFlags[i] = value.getType();
+                this.probeTypes[i] = value.getType();
                 value = storedKey.getValue(i);
-                this.leftFlags[i] = value.getType();
+                this.storedTypes[i] = value.getType();
             }
 
         }
@@ -253,8 +253,8 @@ public class OrderedRowBuffer extends ArrayList<Row> {
                     if (iterator.hasNext()) {
                         Expression expression = (Expression) iterator.next();
                         SqlValue value = expression.evaluate(row);
-                        if (this.leftFlags != null) {
-                            value = SqlTypes.convert(value, this.leftFlags[index++]);
+                        if (this.storedTypes != null) {
+                            value = SqlTypes.convert(value, this.storedTypes[index++]);
                         }
 
                         key.addValue(value);
@@ -273,8 +273,8 @@ public class OrderedRowBuffer extends ArrayList<Row> {
             while (keys.hasNext()) {
                 ColumnRef column = (ColumnRef) keys.next();
                 SqlValue value = column.evaluate(row);
-                if (this.leftFlags != null) {
-                    value = SqlTypes.convert(value, this.leftFlags[index++]);
+                if (this.storedTypes != null) {
+                    value = SqlTypes.convert(value, this.storedTypes[index++]);
                 }
 
                 key.addValue(value);
@@ -335,18 +335,18 @@ public class OrderedRowBuffer extends ArrayList<Row> {
         }
 
         public boolean isJoinable() {
-            for (int i = 0; i < this.leftFlags.length; ++i) {
+            for (int i = 0; i < this.storedTypes.length; ++i) {
 
-                if (this.leftFlags[i] == SqlTypes.Type.DECIMAL.getCode()) {
-                    int other = this.rightFlags[i];
+                if (this.storedTypes[i] == SqlTypes.Type.DECIMAL.getCode()) {
+                    int other = this.probeTypes[i];
                     if (other == SqlTypes.Type.DECIMAL.getCode() || other == SqlTypes.Type.DOUBLE.getCode() || other == SqlTypes.Type.FLOAT.getCode() || other == SqlTypes.Type.REAL.getCode()) {
                         return false;
                     }
 
                 }
 
-                if (this.rightFlags[i] == SqlTypes.Type.DECIMAL.getCode()) {
-                    int other = this.leftFlags[i];
+                if (this.probeTypes[i] == SqlTypes.Type.DECIMAL.getCode()) {
+                    int other = this.storedTypes[i];
                     if (other == SqlTypes.Type.DECIMAL.getCode() || other == SqlTypes.Type.DOUBLE.getCode() || other == SqlTypes.Type.FLOAT.getCode() || other == SqlTypes.Type.REAL.getCode()) {
                         return false;
                     }
