@@ -213,8 +213,8 @@ public class OrderedRowBuffer extends ArrayList<Row> {
         private void initMapping(ColumnInfo[] sourceInfos, ColumnInfo[] tableInfos) throws Exception {
             Row probeRow = this.buildRow(tableInfos);
             Row storedRow = this.buildRow(sourceInfos);
-            RowBucket probeKey = this.buildKey(probeRow);
-            RowBucket storedKey = this.buildKeyFromRow(storedRow);
+            RowBucket probeKey = this.buildProbeKey(probeRow);
+            RowBucket storedKey = this.buildStoredKey(storedRow);
             Invariants.check(probeKey.size() == storedKey.size());
             int size = probeKey.size();
             this.storedTypes = new int[size];
@@ -239,7 +239,7 @@ public class OrderedRowBuffer extends ArrayList<Row> {
             return row;
         }
 
-        private RowBucket buildKey(Row row) throws Exception {
+        private RowBucket buildProbeKey(Row row) throws Exception {
             BucketRows key = new BucketRows(0);
             int index = 0;
             Iterator keys = this.keyOrder.iterator();
@@ -265,7 +265,7 @@ public class OrderedRowBuffer extends ArrayList<Row> {
             }
         }
 
-        private RowBucket buildKeyFromRow(Row row) throws Exception {
+        private RowBucket buildStoredKey(Row row) throws Exception {
             BucketRows key = new BucketRows(0);
             int index = 0;
             Iterator keys = this.keyOrder.iterator();
@@ -285,7 +285,7 @@ public class OrderedRowBuffer extends ArrayList<Row> {
 
         @Override
         public void insert(Row row) throws Exception {
-            RowBucket bucket = this.buildKeyFromRow(row);
+            RowBucket bucket = this.buildStoredKey(row);
 
             if (!this.containsKey(bucket)) {
                 super.put(bucket, bucket);
@@ -302,7 +302,7 @@ public class OrderedRowBuffer extends ArrayList<Row> {
             if (this.rowCount() == 0) {
                 return;
             }
-            RowBucket key = this.buildKey(row);
+            RowBucket key = this.buildProbeKey(row);
             if (this.containsKey(key)) {
                 this.currentBucket = this.get(key);
                 this.currentBucket.rewind();
