@@ -204,7 +204,7 @@ public class CallBuilder implements CallApi
     public void invokeWithOutput(String procedureId, OperationRef procedureGuid, DnParameters input, Callback callback, DnParameters output) throws LdapException 
     {
         ItemWrapper myInput = null;
-        ItemWrapper myOuput = null;
+        ItemWrapper myOutput = null;
         CallbackHandler myCallback = null;
         if (procedureId == null && procedureGuid == null) throw new LdapException("rsb:call", OPERATION_REQUIRED_MESSAGE );
         if (input == null) 
@@ -222,8 +222,8 @@ public class CallBuilder implements CallApi
             myInput = (ItemWrapper) input; 
             if (output instanceof ItemWrapper) 
             {
-                myOuput = (ItemWrapper) output;
-                if (!myOuput.isTyped()) throw new LdapException("rsb:call", "Input item cannot be used as an output item for another operation.");
+                myOutput = (ItemWrapper) output;
+                if (!myOutput.isTyped()) throw new LdapException("rsb:call", "Input item cannot be used as an output item for another operation.");
             }
             else
             {
@@ -238,11 +238,11 @@ public class CallBuilder implements CallApi
         myCallback = new CallbackAdapter(callback);
         if (procedureId != null)
         {
-            this.context.invoke(procedureId, myInput.getItem(), myCallback, myOuput.getItem(), (ResultItem)null);
+            this.context.invoke(procedureId, myInput.getItem(), myCallback, myOutput.getItem(), (ResultItem)null);
         }
         else
         {   
-            this.context.invokeOperation(procedureGuid, myInput.getItem(), myCallback, myOuput.getItem(), (ResultItem)null);
+            this.context.invokeOperation(procedureGuid, myInput.getItem(), myCallback, myOutput.getItem(), (ResultItem)null);
         }
     }
     
@@ -269,8 +269,8 @@ public class CallBuilder implements CallApi
     public void invokeWithOutputs(String procedureId, OperationRef procedureGuid, DnParameters input, Callback callback, DnParameters output, DnParameters output2) throws LdapException 
     {
         ItemWrapper myInput = null;
-        ItemWrapper myOuput = null;
-        ItemWrapper myOuput2 = null;
+        ItemWrapper myOutput = null;
+        ItemWrapper myOutput2 = null;
         CallbackHandler myCallback = null;
         if (procedureId == null && procedureGuid == null) throw new LdapException("rsb:call", OPERATION_REQUIRED_MESSAGE );
         if (input == null) 
@@ -293,12 +293,12 @@ public class CallBuilder implements CallApi
             myInput = (ItemWrapper) input; 
             if (output instanceof ItemWrapper) 
             {
-                myOuput = (ItemWrapper) output;
+                myOutput = (ItemWrapper) output;
                 if (output2 instanceof ItemWrapper) 
                 {
-                    myOuput2 = (ItemWrapper) output2; 
-                    if (!myOuput.isTyped()) throw new LdapException("rsb:call", "Input item cannot be used as an output item for another operation.");
-                    if (!myOuput2.isTyped()) throw new LdapException("rsb:call", "Input item cannot be used as an output item for another operation.");
+                    myOutput2 = (ItemWrapper) output2; 
+                    if (!myOutput.isTyped()) throw new LdapException("rsb:call", "Input item cannot be used as an output item for another operation.");
+                    if (!myOutput2.isTyped()) throw new LdapException("rsb:call", "Input item cannot be used as an output item for another operation.");
                 }
                 else
                 {
@@ -318,11 +318,11 @@ public class CallBuilder implements CallApi
         myCallback = new CallbackAdapter(callback);
         if (procedureId != null)
         {
-            this.context.invoke(procedureId, myInput.getItem(), myCallback, myOuput.getItem(), myOuput2.getItem());  
+            this.context.invoke(procedureId, myInput.getItem(), myCallback, myOutput.getItem(), myOutput2.getItem());  
         }
         else
         {   
-            this.context.invokeOperation(procedureGuid, myInput.getItem(), myCallback, myOuput.getItem(), myOuput2.getItem());
+            this.context.invokeOperation(procedureGuid, myInput.getItem(), myCallback, myOutput.getItem(), myOutput2.getItem());
         }
     }
 
