@@ -115,7 +115,7 @@ public class AtomResponseWriter implements ResponseWriter
      */
     private void declareNamespaces(ResultItem item)
     {
-        Vector fields = item.findAttrs((String) null, false);
+        Vector fields = item.findAttrs(null, false);
         
         for (int i=0; i < fields.size(); i++)
         {

@@ -67,14 +67,14 @@ public class CallBuilder implements CallApi
     public void call(String procedureId) throws LdapException 
     { 
         if (procedureId == null) throw new LdapException("rsb:call", OPERATION_REQUIRED_MESSAGE );
-        this.context.invoke(procedureId, (ResultItem)null, (CallbackHandler)null, (ResultItem)null, (ResultItem)null);    
+        this.context.invoke(procedureId, null, null, null, null);    
     }
 
     @Override
     public void callOperation(OperationRef procedureGuid) throws LdapException 
     { 
         if (procedureGuid == null) throw new LdapException("rsb:call", OPERATION_REQUIRED_MESSAGE );
-        this.context.invokeOperation(procedureGuid, (ResultItem)null, (CallbackHandler)null, (ResultItem)null, (ResultItem)null);    
+        this.context.invokeOperation(procedureGuid, null, null, null, null);    
     }
        
     @Override
@@ -92,7 +92,7 @@ public class CallBuilder implements CallApi
     @Override
     public void callWithInput(String procedureId, DnParameters input) throws LdapException  
     {
-        this.invokeWithItem(procedureId, (OperationRef)null, input);
+        this.invokeWithItem(procedureId, null, input);
     }    
     
     /**
@@ -120,11 +120,11 @@ public class CallBuilder implements CallApi
         }
         if (procedureId != null)
         {
-            this.context.invoke(procedureId, myInput.getItem(), (CallbackHandler)null, (ResultItem)null, (ResultItem)null);
+            this.context.invoke(procedureId, myInput.getItem(), null, null, null);
         }
         else
         {   
-            this.context.invokeOperation(procedureGuid, myInput.getItem(), (CallbackHandler)null, (ResultItem)null, (ResultItem)null);
+            this.context.invokeOperation(procedureGuid, myInput.getItem(), null, null, null);
         }
     }
 
@@ -171,11 +171,11 @@ public class CallBuilder implements CallApi
         myCallback = new CallbackAdapter(callback);
         if (procedureId != null)
         {
-            this.context.invoke(procedureId, myInput.getItem(), myCallback, (ResultItem)null, (ResultItem)null);
+            this.context.invoke(procedureId, myInput.getItem(), myCallback, null, null);
         }
         else
         {   
-            this.context.invokeOperation(procedureGuid, myInput.getItem(), myCallback, (ResultItem)null, (ResultItem)null);
+            this.context.invokeOperation(procedureGuid, myInput.getItem(), myCallback, null, null);
         }
     }
     
@@ -238,11 +238,11 @@ public class CallBuilder implements CallApi
         myCallback = new CallbackAdapter(callback);
         if (procedureId != null)
         {
-            this.context.invoke(procedureId, myInput.getItem(), myCallback, myOutput.getItem(), (ResultItem)null);
+            this.context.invoke(procedureId, myInput.getItem(), myCallback, myOutput.getItem(), null);
         }
         else
         {   
-            this.context.invokeOperation(procedureGuid, myInput.getItem(), myCallback, myOutput.getItem(), (ResultItem)null);
+            this.context.invokeOperation(procedureGuid, myInput.getItem(), myCallback, myOutput.getItem(), null);
         }
     }
     
@@ -407,7 +407,7 @@ public class CallBuilder implements CallApi
         // The invocation is scoped to the script on top of the context's script-name stack. If
         // that stack is empty, peek throws.
         InvocationRequest r = new InvocationRequest(this.context, (String) this.context.scriptNames.peek(), procedureId);
-        return invokeRequest(r, input, (DnParameters)null);
+        return invokeRequest(r, input, null);
     }   
     
     @Override
@@ -527,7 +527,7 @@ public class CallBuilder implements CallApi
     public DnParameters[] queryOperation(OperationRef procedureGuid, DnParameters input) throws LdapException 
     {
         InvocationRequest r = new InvocationRequest(this.context, (String) this.context.scriptNames.peek(), procedureGuid);
-        return this.invokeRequest(r, input, (DnParameters)null);
+        return this.invokeRequest(r, input, null);
     }
 
     @Override
