@@ -23,10 +23,10 @@ public class CallBuilder implements CallApi
     public CallBuilder(RequestContext ctx)
     {
         this.context = ctx;        
-        ResultItem input = ctx.getRequest();
-        if (input != null)
+        ResultItem request = ctx.getRequest();
+        if (request != null)
         {
-            this.requestItem = new ItemWrapper(input);
+            this.requestItem = new ItemWrapper(request);
             this.requestItem.setTyped(true); 
         }
         ResultItem requestInput = ctx.getInput();
@@ -357,9 +357,9 @@ public class CallBuilder implements CallApi
     }  
     
     @Override
-    public void removeField(String procedureId) throws LdapException 
+    public void removeField(String name) throws LdapException 
     {
-        this.requestItem.remove(procedureId);        
+        this.requestItem.remove(name);        
     } 
 
     @Override
@@ -418,9 +418,9 @@ public class CallBuilder implements CallApi
     }   
     
     @Override
-    public String getInputValue(String dataSourceName) throws LdapException
+    public String getInputValue(String fieldName) throws LdapException
     {
-         return this.inputItem.getValue(dataSourceName);   
+         return this.inputItem.getValue(fieldName);   
     }
     
     @Override

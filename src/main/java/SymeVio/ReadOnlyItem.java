@@ -6,7 +6,7 @@ import java.util.Vector;
 class ReadOnlyItem extends ResultItem {
     public String tempName = "_dyntemp";
 
-    public void copyFrom(ResultItem source, boolean flag) throws LdapException {
+    public void copyFrom(ResultItem source, boolean replace) throws LdapException {
         throw new LdapException("rsb:item", "CopyFrom operation is not supported by " + this.tempName);
     }
 
