@@ -19,14 +19,14 @@ abstract class Command {
 
     protected abstract CommandResult execute() throws Exception;
 
-    protected ResultSet executeQuery(Connection2 connection, String sql, List<Object> params) throws SQLException {
+    protected ResultSet executeQuery(SqlConnection connection, String sql, List<Object> params) throws SQLException {
         return connection.prepareStatement(sql, params).executeQuery();
     }
 
     /**
      * Runs any statement; returns its result set, or null when it gave an update count.
      */
-    protected ResultSet executePassThrough(Connection2 connection, String sql, List<Object> params) throws SQLException {
+    protected ResultSet executePassThrough(SqlConnection connection, String sql, List<Object> params) throws SQLException {
         PreparedStatement statement = connection.prepareStatement(sql, params);
         return statement.execute() ? statement.getResultSet() : null;
     }
@@ -35,7 +35,7 @@ abstract class Command {
      * Reads every row as the values of the schema's columns, closes the result set and its
      * statement, and completes the connection's work.
      */
-    protected CommandResult buildResult(Connection2 connection, List<ColumnInfo> schema, ResultSet rs) throws SQLException {
+    protected CommandResult buildResult(SqlConnection connection, List<ColumnInfo> schema, ResultSet rs) throws SQLException {
         List<Object[]> rows = new ArrayList<>();
         if (rs != null) {
             try (java.sql.Statement statement = rs.getStatement(); ResultSet results = rs) {

@@ -3,14 +3,14 @@ package SymeVio;
 import java.sql.ResultSet;
 
 /**
- * Runs a command definition on a Connection2. Only non-pass-through commands of type 1 run here.
+ * Runs a command definition on a SqlConnection. Only non-pass-through commands of type 1 run here.
  * Otherwise the result is null, or an error is raised in offline mode.
  */
 class SqlCommand extends Command
 {
-    private Connection2 connection;
+    private SqlConnection connection;
 
-    public SqlCommand(Connection2 connection)
+    public SqlCommand(SqlConnection connection)
     {
         this.connection = connection;
     }
@@ -20,7 +20,7 @@ class SqlCommand extends Command
     {
         CommandResult commandResult = null;
         ResultSet rs = null;
-        Connection2 con = this.connection;
+        SqlConnection con = this.connection;
         if (commandType == 1 && definition.getPassThrough() == null) //not Pass through fields
         {
             con.prepare();

@@ -8,10 +8,10 @@ import java.util.List;
 /**
  * Runs the SQL of commands on a JDBC connection, each command's work in one transaction.
  */
-class Connection2 {
+class SqlConnection {
     private final Connection connection;
 
-    Connection2(Connection connection) {
+    SqlConnection(Connection connection) {
         this.connection = connection;
     }
 
