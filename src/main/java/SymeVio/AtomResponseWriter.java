@@ -193,11 +193,10 @@ public class AtomResponseWriter implements ResponseWriter
     {
         try
         {
-            OutputStream out = null;
             byte[] data = StringCodec.toBytes(buffer.toString());
                                 
             
-            out = output;
+            OutputStream out = output;
             if (out == null)
             {
                 if (ctx.responseStream != null) out = ctx.responseStream;

@@ -149,7 +149,6 @@ public class CallBuilder implements CallApi
     public void invokeWithCallback(String procedureId, OperationRef procedureGuid, DnParameters input, Callback callback) throws LdapException 
     {
         ItemWrapper myInput = null;
-        CallbackHandler myCallback = null;
         if (procedureId == null && procedureGuid == null) throw new LdapException("rsb:call", OPERATION_REQUIRED_MESSAGE );
         if (input == null) 
         {
@@ -168,7 +167,7 @@ public class CallBuilder implements CallApi
         }
         // The adapter is created even when the callback is null. How it handles a null callback
         // depends on CallbackAdapter.
-        myCallback = new CallbackAdapter(callback);
+        CallbackHandler myCallback = new CallbackAdapter(callback);
         if (procedureId != null)
         {
             this.context.invoke(procedureId, myInput.getItem(), myCallback, null, null);
@@ -205,7 +204,6 @@ public class CallBuilder implements CallApi
     {
         ItemWrapper myInput = null;
         ItemWrapper myOutput = null;
-        CallbackHandler myCallback = null;
         if (procedureId == null && procedureGuid == null) throw new LdapException("rsb:call", OPERATION_REQUIRED_MESSAGE );
         if (input == null) 
         {
@@ -235,7 +233,7 @@ public class CallBuilder implements CallApi
             throw new LdapException("rsb:call", "The input item used with the call is not a valid FeedHub item.");
         }          
         
-        myCallback = new CallbackAdapter(callback);
+        CallbackHandler myCallback = new CallbackAdapter(callback);
         if (procedureId != null)
         {
             this.context.invoke(procedureId, myInput.getItem(), myCallback, myOutput.getItem(), null);
@@ -271,7 +269,6 @@ public class CallBuilder implements CallApi
         ItemWrapper myInput = null;
         ItemWrapper myOutput = null;
         ItemWrapper myOutput2 = null;
-        CallbackHandler myCallback = null;
         if (procedureId == null && procedureGuid == null) throw new LdapException("rsb:call", OPERATION_REQUIRED_MESSAGE );
         if (input == null) 
         {
@@ -315,7 +312,7 @@ public class CallBuilder implements CallApi
             throw new LdapException("rsb:call", "The input item used with the call is not a valid FeedHub item.");
         }          
         
-        myCallback = new CallbackAdapter(callback);
+        CallbackHandler myCallback = new CallbackAdapter(callback);
         if (procedureId != null)
         {
             this.context.invoke(procedureId, myInput.getItem(), myCallback, myOutput.getItem(), myOutput2.getItem());  
@@ -378,7 +375,6 @@ public class CallBuilder implements CallApi
      */
     public DnParameters createItem(DnParameters[] items) throws LdapException 
     {
-        ItemWrapper iw = null;        
         ResultItem item = new ResultItem();
         if (items != null)
         {
@@ -391,7 +387,7 @@ public class CallBuilder implements CallApi
                 }
             }                                    
         }
-        iw = new ItemWrapper(item);
+        ItemWrapper iw = new ItemWrapper(item);
         iw.setTyped(true);
         return iw;
     }    

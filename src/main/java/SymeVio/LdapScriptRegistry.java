@@ -289,12 +289,10 @@ public class LdapScriptRegistry {
     provider = provider.toUpperCase();
 
     LdapScriptRegistry reg = new LdapScriptRegistry();
-    Hashtable<String, String> scripts;
     if (providers.containsKey(provider)) {
-      scripts = providers.get(provider);
       // The instance now shares the provider's table with every other registry for the same
       // provider.
-      reg.scripts = scripts;
+      reg.scripts = providers.get(provider);
     }
 
     return reg;
