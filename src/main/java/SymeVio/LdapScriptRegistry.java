@@ -18,7 +18,7 @@ public class LdapScriptRegistry {
 
   /**
    * Maps an upper-case provider name to that provider's table of script texts, keyed by upper-case
-   * file name. It is filled once by the static block below when the class loads, and nothing shown
+   * file name. It is filled once by the static block below when the class loads, and nothing
    * adds to it afterwards.
    */
   private static Hashtable<String, Hashtable<String, String>> providers = new Hashtable<>();
@@ -257,7 +257,7 @@ public class LdapScriptRegistry {
   public String[] getScriptNames() {
     Enumeration enu = scripts.keys();
     // The array is sized from the count before enumerating. This matches the number of keys as
-    // long as the table is not changed during the loop, which nothing shown does after class load.
+    // long as the table is not changed during the loop, which nothing does after class load.
     String[] list = new String[scripts.size()];
     int i = 0;
 
