@@ -262,7 +262,7 @@ public class CallBuilder implements CallApi
     } 
       
     /**
-     * Works like invokeWithOutputs with a single output, but checks and passes two output items.
+     * Works like invokeWithOutput, but checks and passes two output items.
      */
     public void invokeWithOutputs(String procedureId, OperationRef procedureGuid, DnParameters input, Callback callback, DnParameters output, DnParameters output2) throws LdapException 
     {
