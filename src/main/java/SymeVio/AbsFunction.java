@@ -1,9 +1,11 @@
 package SymeVio;
 
+import java.sql.Types;
+
 public class AbsFunction extends SqlFunction
 {
 // Construction
-	public AbsFunction() { super( "ABS", 8, 1, 1 ); }
+	public AbsFunction() { super( "ABS", Types.DOUBLE, 1, 1 ); }
 
 // BuiltinFunction Members
 	public Object evaluate( Object[] in ) throws Exception
