@@ -7,7 +7,7 @@ public class AbsFunction extends SqlFunction
 // Construction
 	public AbsFunction() { super( "ABS", Types.DOUBLE, 1, 1 ); }
 
-// BuiltinFunction Members
+// SqlFunction Members
 	public Object evaluate( Object[] in ) throws Exception
 		{
 		// checkArguments runs first, and a null first argument is then rejected with its own
