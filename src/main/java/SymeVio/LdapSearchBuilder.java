@@ -461,7 +461,7 @@ public class LdapSearchBuilder {
 			operand.type = ValueType.BOOLEAN;
 		}
 		
-		operand.value = value.asString((String)null);
+		operand.value = value.asString(null);
 		
 		// The NULL check comes after asString so a NULL literal always ends with a null value and
 		// NULL type.

@@ -13,7 +13,7 @@ public class StuffFunction extends SqlFunction {
         if (args[0] == null) {
             return null;
         } else {
-            String text = Convert.asString(args[0], (String) null);
+            String text = Convert.asString(args[0], null);
             String replacement = Convert.asString(args[3], "");
 
             int start;
