@@ -10,23 +10,23 @@ import java.util.Set;
  */
 public class LdapSearchBuilder {
 	
-	private Statement attributes;
+	private Statement statement;
 	private Operation operation;
 	private TableMetadata metadata;
 	
-	private String attributes2 = "";
+	private String sortAttributes = "";
 	private String filter = "";
 	private Set<Criteria> carried = new HashSet<>();
 	private String filterInput;
 
 	public LdapSearchBuilder(Statement clauses, TableMetadata metadata, Operation operation) {		
-		this.attributes = clauses;		
+		this.statement = clauses;		
 		this.operation = operation;
 		this.metadata = metadata;
 	}	
 
 	public String getAttributes() {
-		return attributes2;
+		return sortAttributes;
 	}
 
 	public String getFilter() {
@@ -46,16 +46,16 @@ public class LdapSearchBuilder {
 		if (operation.equals(Operation.SELECT)) {
 			// The order clause is read from the same statement cast to OrderByClause, before the
 			// null check below, so a null statement fails here.
-			attributes2 = buildOrderBy((OrderByClause)attributes);
+			sortAttributes = buildOrderBy((OrderByClause)statement);
 			
-			if (attributes != null && attributes.getWhere() != null) {
-				buildCriteria(attributes.getWhere(), filterBuilder);				
+			if (statement != null && statement.getWhere() != null) {
+				buildCriteria(statement.getWhere(), filterBuilder);				
 				
 				// The Filter input replaces the conditions of the whole where clause.
 				if (filterInput != null) {
 					filterBuilder.setLength(0);
 					filterBuilder.append(filterInput);
-					carried.add(attributes.getWhere());
+					carried.add(statement.getWhere());
 				}
 			}
 			
@@ -83,7 +83,7 @@ public class LdapSearchBuilder {
 	public List<Operand> getColumns() throws LdapException {
 		List<Operand> values = new ArrayList<>();
 				
-		for (SelectItem field: attributes.getSelectItems()) {
+		for (SelectItem field: statement.getSelectItems()) {
 			Operand operand = valueOperand((ValueExpression)field.getExpression());
 			operand.column = metadata.getColumn(field.getColumnName());
 			values.add(operand);
@@ -99,7 +99,7 @@ public class LdapSearchBuilder {
 		String baseDn = "";		
 		List<Operand> values = new ArrayList<>();
 				
-		for (SelectItem field: attributes.getSelectItems()) {
+		for (SelectItem field: statement.getSelectItems()) {
 			Operand operand = valueOperand((ValueExpression)field.getExpression());
 			operand.column = metadata.getColumn(field.getColumnName());
 			values.add(operand);
