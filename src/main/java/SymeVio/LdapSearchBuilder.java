@@ -44,9 +44,9 @@ public class LdapSearchBuilder {
 		StringBuilder filterBuilder = new StringBuilder();
 		
 		if (operation.equals(Operation.SELECT)) {
-			// The order clause is read from the same statement cast to OrderByClause, before the
+			// The order clause is read from the statement before the
 			// null check below, so a null statement fails here.
-			sortAttributes = buildOrderBy((OrderByClause)statement);
+			sortAttributes = buildOrderBy(statement);
 			
 			if (statement != null && statement.getWhere() != null) {
 				buildCriteria(statement.getWhere(), filterBuilder);				
