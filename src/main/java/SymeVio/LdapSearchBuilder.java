@@ -242,25 +242,25 @@ public class LdapSearchBuilder {
 				!leftOperand.value.equals("") && rightOperand.type != ValueType.UNKNOWN &&
 				rightOperand.type != ValueType.FORMULA) {
 				
-				String col1Name = leftOperand.column.getName();
-				String col2Name = escapeValue (rightOperand);
+				String columnName = leftOperand.column.getName();
+				String value = escapeValue (rightOperand);
 				
 				// BaseDN and columns absent from the metadata produce no condition and count as
 				// skipped.
-				if (hasColumn(col1Name) && !col1Name.equalsIgnoreCase("BaseDN")) {
+				if (hasColumn(columnName) && !columnName.equalsIgnoreCase("BaseDN")) {
 					
 					
 					//
 					// THE LDAP ATTRIBUTE NAME
 					//
-					String attributeName = stripTypeSuffix (col1Name);
+					String attributeName = stripTypeSuffix (columnName);
 										
 					// The dn and id columns both map to the distinguishedName attribute.
 					if (attributeName.equalsIgnoreCase("dn")) {
 						attributeName = "distinguishedName";						
 					} else if (attributeName.equalsIgnoreCase("id")) {						
 						// Only the part after the '|' is used as the DN.
-						if (col2Name != null && col2Name.indexOf('|') != -1) col2Name = col2Name.substring (col2Name.indexOf('|') + 1);
+						if (value != null && value.indexOf('|') != -1) value = value.substring (value.indexOf('|') + 1);
 						attributeName = "distinguishedName";						
 					} else if (attributeName.equalsIgnoreCase("rdn")) {
 						// An rdn condition is built but never appended, because filters can only
@@ -278,26 +278,26 @@ public class LdapSearchBuilder {
 							
 							cond.append(attributeName);
 							cond.append("=");
-							cond.append(col2Name);				
+							cond.append(value);				
 						
 					} else if (operatorToken.equalsIgnoreCase("<>") || operatorToken.equalsIgnoreCase("!=")) {
 						cond.append("!(");
 						cond.append(attributeName);
 						cond.append("=");
-						cond.append(col2Name);						
+						cond.append(value);						
 						cond.append(")");	
 						
 					} else if (operatorToken.equalsIgnoreCase("<=")) {						
 						
 						cond.append(attributeName);
 						cond.append("<=");
-						cond.append(col2Name);
+						cond.append(value);
 						
 					} else if (operatorToken.equalsIgnoreCase(">=")) {
 						
 						cond.append(attributeName);
 						cond.append(">=");
-						cond.append(col2Name);
+						cond.append(value);
 						
 					} else if (operatorToken.equalsIgnoreCase("LIKE")) {	
 						// A LIKE on a DN is rejected with an error rather than silently dropped.
@@ -309,7 +309,7 @@ public class LdapSearchBuilder {
 						} else {
 							cond.append(attributeName);
 							cond.append("=");
-							cond.append(col2Name);
+							cond.append(value);
 						}
 					} else if (operatorToken.equalsIgnoreCase("<") || operatorToken.equalsIgnoreCase(">")) {
 						skipCondition = false;
