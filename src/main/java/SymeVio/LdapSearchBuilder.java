@@ -253,7 +253,7 @@ public class LdapSearchBuilder {
 					//
 					// THE LDAP ATTRIBUTE NAME
 					//
-					String attributeName = stripTypeSuffix (columnName);
+					String attributeName = stripNumericSuffix (columnName);
 										
 					// The dn and id columns both map to the distinguishedName attribute.
 					if (attributeName.equalsIgnoreCase("dn")) {
@@ -383,7 +383,7 @@ public class LdapSearchBuilder {
 		return false;
 	}
 	
-	private static String stripTypeSuffix (String columnName) {
+	private static String stripNumericSuffix (String columnName) {
 		
 		 // Drops a numeric suffix such as "_1".
 		 if (columnName.contains("_") && 
