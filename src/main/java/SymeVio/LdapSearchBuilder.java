@@ -424,7 +424,7 @@ public class LdapSearchBuilder {
 	
 	private Operand toOperand (Criteria ex) throws LdapException {	
 		
-		Operand operand = new Operand();;
+		Operand operand = new Operand();
 		
 		if (ex instanceof ColumnExpression) {
 			operand = columnOperand((ColumnExpression)ex);
