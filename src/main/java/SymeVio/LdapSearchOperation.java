@@ -2,6 +2,7 @@ package SymeVio;
 
 import java.util.Hashtable;
 import java.util.Vector;
+import javax.naming.directory.SearchControls;
 
 public class LdapSearchOperation extends LdapOperation implements LdapCommand
 {
@@ -56,11 +57,11 @@ public class LdapSearchOperation extends LdapOperation implements LdapCommand
 		// base-object scope.
 		String scope = StringUtils.orDefault(call.getInputValue("scope").toLowerCase(), "");
 		if ( scope.equals("singlelevel") )
-			this.ldap.setScope( 1 );
+			this.ldap.setScope( SearchControls.ONELEVEL_SCOPE );
 		else if( scope.equals("wholesubtree") )
-			this.ldap.setScope( 2 );
+			this.ldap.setScope( SearchControls.SUBTREE_SCOPE );
 		else
-			this.ldap.setScope( 0 );
+			this.ldap.setScope( SearchControls.OBJECT_SCOPE );
 
 		//Check if user wants entries in a certain format
 		if(call.getInputValueCount("pushDataFormat")>0)
