@@ -11,8 +11,7 @@ public class IdentifierUtils
         String[] parts = NameParser.parse(new NameSource(dotted));
         // The parser's result must have at least three entries. The third one fills both of the
         // last two constructor slots.
-        QualifiedName name = new QualifiedName(parts[0], parts[1], parts[2], parts[2]);
-        return name;
+        return new QualifiedName(parts[0], parts[1], parts[2], parts[2]);
     }
  
     /**
