@@ -52,51 +52,51 @@ public class Pkcs12CertificateStore extends PemCertificateStore
 
 	private void parseStore( byte[] store ) throws StoreException
 		{
-		Pkcs12Pfx CI = new Pkcs12Pfx();
-		CI.decode( store );
+		Pkcs12Pfx pfx = new Pkcs12Pfx();
+		pfx.decode( store );
 
-		AuthenticatedSafe safeContents = new AuthenticatedSafe();
-		// Only plain data content is unpacked; any other outer content leaves safeContents empty
+		AuthenticatedSafe authSafe = new AuthenticatedSafe();
+		// Only plain data content is unpacked; any other outer content leaves authSafe empty
 		// and loads nothing.
-		if ( CI.authSafe.content.value instanceof DataContent )
-			safeContents.decode( ((DataContent)CI.authSafe.content.value).contents );
+		if ( pfx.authSafe.content.value instanceof DataContent )
+			authSafe.decode( ((DataContent)pfx.authSafe.content.value).contents );
 
-		for( int i=0; i < safeContents.size(); i++ )
+		for( int i=0; i < authSafe.size(); i++ )
 			{
-			Pkcs7ContentInfo safeBag = (Pkcs7ContentInfo)safeContents.get(i);
+			Pkcs7ContentInfo contentInfo = (Pkcs7ContentInfo)authSafe.get(i);
 
-			if ( safeBag.content.value instanceof DataContent )
-				parseKeyBags( ((DataContent)safeBag.content.value).contents );
-			else if ( safeBag.content.value instanceof EncryptedData )
+			if ( contentInfo.content.value instanceof DataContent )
+				parseKeyBags( ((DataContent)contentInfo.content.value).contents );
+			else if ( contentInfo.content.value instanceof EncryptedData )
 				{
-				EncryptedData eid = (EncryptedData)safeBag.content.value;
-				String algorithm = eid.encryptedContentInfo.contentEncryptionAlgorithm.algorithm.id;
-				Asn1Object params = eid.encryptedContentInfo.contentEncryptionAlgorithm.parameters;
+				EncryptedData encryptedData = (EncryptedData)contentInfo.content.value;
+				String algorithm = encryptedData.encryptedContentInfo.contentEncryptionAlgorithm.algorithm.id;
+				Asn1Object params = encryptedData.encryptedContentInfo.contentEncryptionAlgorithm.parameters;
 				// Encrypted bags are decrypted with the store passphrase before their inner bags
 				// are parsed the same way as plain ones.
-				parseKeyBags( decryptWithFallback( eid.encryptedContentInfo.encryptedContent.contents, algorithm, params ) );
+				parseKeyBags( decryptWithFallback( encryptedData.encryptedContentInfo.encryptedContent.contents, algorithm, params ) );
 				}
 			}
 		}
 
 	private void parseKeyBags( byte[] content )
 		{
-		SafeContents keyBags = new SafeContents();
-		keyBags.decode( content );
+		SafeContents safeContents = new SafeContents();
+		safeContents.decode( content );
 
-		for( int i=0; i < keyBags.size(); i++ )
+		for( int i=0; i < safeContents.size(); i++ )
 			{
-			SafeBag keyBag = (SafeBag)keyBags.get(i);
+			SafeBag keyBag = (SafeBag)safeContents.get(i);
 
 			if ( keyBag.bagValue.value instanceof CertBag )
 				{
-				CertBag oldKB = (CertBag)keyBag.bagValue.value;
+				CertBag certBag = (CertBag)keyBag.bagValue.value;
 				// Only certificate bags of this certificate type OID are loaded; other certificate
 				// bags are skipped.
-				if ( oldKB.certId.id.equals("1.2.840.113549.1.9.22.1") )
+				if ( certBag.certId.id.equals("1.2.840.113549.1.9.22.1") )
 					{
 					CertificateHolder certHolder = new CertificateHolder();
-					certHolder.decode( ((OctetString)oldKB.certValue.value).contents );
+					certHolder.decode( ((OctetString)certBag.certValue.value).contents );
 
 					CertEntry entry = new CertEntry();
 					// The local key id links a certificate to its private key bag; findKeyBag
