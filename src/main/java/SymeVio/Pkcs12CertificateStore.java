@@ -174,9 +174,9 @@ public class Pkcs12CertificateStore extends PemCertificateStore
 		return EncodingUtil.bytesToString( EncodingUtil.toPem( getPublicKeyOf( selected.certificate ).getEncoded(), "PUBLIC KEY" ) );
 		}
 
-	private byte[] decryptWithFallback( byte[] dato, String oid, Asn1Object paras )
+	private byte[] decryptWithFallback( byte[] data, String oid, Asn1Object paras )
 		{
-		byte[] decrypted = decryptContent( dato, oid, paras );
+		byte[] decrypted = decryptContent( data, oid, paras );
 
 		// An empty password may have been stored either as no password or as a single NUL; when
 		// the first try does not yield a valid sequence, the other form is tried.
@@ -188,7 +188,7 @@ public class Pkcs12CertificateStore extends PemCertificateStore
 				// The passphrase field is swapped because decryptContent reads it directly;
 				// finally puts the original back even on failure.
 				passphrase = passphrase.equals("") ? "\0" : "";
-				byte[] newVal = decryptContent( dato, oid, paras );
+				byte[] newVal = decryptContent( data, oid, paras );
 				if ( Asn1Sequence.isValid(newVal) )
 					decrypted = newVal;
 				}
@@ -199,7 +199,7 @@ public class Pkcs12CertificateStore extends PemCertificateStore
 		return decrypted;
 		}
 
-	private byte[] decryptContent( byte[] dato, String oid, Asn1Object paras )
+	private byte[] decryptContent( byte[] data, String oid, Asn1Object paras )
 		{
 		int bl = 0;
 		// bl is the key length in bits, e.g. 3-key 3DES gives 192 bits, so 192/8 = 24 key bytes
@@ -215,29 +215,29 @@ public class Pkcs12CertificateStore extends PemCertificateStore
 		PbeParameters pbe = new PbeParameters();
 		pbe.decode( paramData );
 
-		Pkcs12KeyGenerator provider = new Pkcs12KeyGenerator();
-		provider.setSalt( pbe.salt.contents );
-		provider.setHashAlgorithm( "SHA1" );
-		provider.setPassword( passphrase );
+		Pkcs12KeyGenerator generator = new Pkcs12KeyGenerator();
+		generator.setSalt( pbe.salt.contents );
+		generator.setHashAlgorithm( "SHA1" );
+		generator.setPassword( passphrase );
 
 		try
 			{
-			byte[] key = provider.generateKey( pbe.iterations.value, bl/8 );
+			byte[] key = generator.generateKey( pbe.iterations.value, bl/8 );
 			// An 8-byte IV is derived for every scheme, matching the 64-bit block of 3DES and RC2;
 			// RC4 ignores it.
-			byte[] iv = provider.generateIv( pbe.iterations.value, 8 );
+			byte[] iv = generator.generateIv( pbe.iterations.value, 8 );
 
 			KeyAlgo ka = null;
 			if ( oid.equals("1.2.840.113549.1.12.1.1") || oid.equals("1.2.840.113549.1.12.1.2") )
 				{
-				return Rc4Cipher.crypt( dato, key );
+				return Rc4Cipher.crypt( data, key );
 				}
 			else if ( oid.equals("1.2.840.113549.1.12.1.3") || oid.equals("1.2.840.113549.1.12.1.4") )
 				{
 				ka = CipherFactory.create("3des");
 				CipherFactory.setMode( ka, 2 );
 				CipherFactory.setPadding( ka, 1 );
-				return ka.init( key, iv ).process( dato, 0, dato.length );
+				return ka.init( key, iv ).process( data, 0, data.length );
 				}
 			else if ( oid.equals("1.2.840.113549.1.12.1.5") || oid.equals("1.2.840.113549.1.12.1.6") )
 				{
@@ -247,7 +247,7 @@ public class Pkcs12CertificateStore extends PemCertificateStore
 				// RC2 takes its effective key bits from the OID, so 40-bit and 128-bit RC2 differ
 				// here as well as in key length.
 				CipherFactory.setEffectiveKeyBits( ka, bl );
-				return ka.init( key, iv ).process( dato, 0, dato.length );
+				return ka.init( key, iv ).process( data, 0, data.length );
 				}
 			else
 				return KeyStoreBase.EMPTY_BYTES;
@@ -261,7 +261,7 @@ public class Pkcs12CertificateStore extends PemCertificateStore
 		throw new StoreException( 702, "Not implemented." );
 		}
 
-	private KeyEntry findKeyBag( String thumbprint )
+	private KeyEntry findKeyBag( String localKeyId )
 		{
 		KeyEntry nkb;
 		for ( int i=0; i<keyBags.size(); i++ )
@@ -269,7 +269,7 @@ public class Pkcs12CertificateStore extends PemCertificateStore
 			nkb = (KeyEntry)keyBags.get( i );
 			// Keys are found only by exact local key id, so the search criteria must be that hex
 			// string.
-			if ( nkb.localKeyId.equals( thumbprint ) )
+			if ( nkb.localKeyId.equals( localKeyId ) )
 				return nkb;
 			}
 		return null;
@@ -312,14 +312,14 @@ public class Pkcs12CertificateStore extends PemCertificateStore
 		keyAlgorithm = oldInfo.privateKeyAlgorithm.algorithm.id;
 		if ( keyAlgorithm.equals( "1.2.840.113549.1.1.1" ) )
 			{
-			byte[] stuff = EncodingUtil.copy( oldInfo.privateKey.contents );
+			byte[] keyBytes = EncodingUtil.copy( oldInfo.privateKey.contents );
 
 			Pkcs8PrivateKeyInfo info = new Pkcs8PrivateKeyInfo();
 			// For RSA the key is re-wrapped in a fresh version-0 structure carrying only the
 			// algorithm id and the key bytes.
 			info.version.value = 0;
 			info.privateKeyAlgorithm.algorithm.id = keyAlgorithm;
-			info.privateKey.contents = stuff;
+			info.privateKey.contents = keyBytes;
 			return EncodingUtil.copy( info.encode() );
 			}
 		else if ( keyAlgorithm.equals( "1.2.840.10040.4.1" ) )
@@ -344,8 +344,8 @@ public class Pkcs12CertificateStore extends PemCertificateStore
 		// there is no key or the algorithm is unknown.
 		if ( keyBags.size() > 0 )
 			{
-			KeyEntry eid = (KeyEntry)keyBags.get( 0 );
-			ShroudedKeyBag bag = eid.shroudedKey;
+			KeyEntry entry = (KeyEntry)keyBags.get( 0 );
+			ShroudedKeyBag bag = entry.shroudedKey;
 			String oid = bag.encryptionAlgorithm.algorithm.id;
 			Asn1Object paras = bag.encryptionAlgorithm.parameters;
 
