@@ -134,7 +134,7 @@ public class Pkcs12CertificateStore extends PemCertificateStore
 				// expected type: 4 (OCTET STRING) for the key id, 30 (BMPString) for the friendly
 				// name.
 				if ( OID.equals("1.2.840.113549.1.9.21") && value.tag == 4 )
-					return ""+EncodingUtil.toHex( bytes, 0, bytes.length );
+					return EncodingUtil.toHex( bytes, 0, bytes.length );
 				else if ( OID.equals("1.2.840.113549.1.9.20") && value.tag == 30 )
 					{
 					String temp = EncodingUtil.decodeString( bytes, "UTF-16BE" );
