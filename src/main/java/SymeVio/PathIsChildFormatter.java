@@ -28,17 +28,17 @@ public class PathIsChildFormatter extends AttributeFormatter implements Formatte
 		// An empty params array is rejected here, so the null checks further down never see a null
 		// array.
 		if ( params.length < 1 ) throw new LdapException( StringUtils.nameOf(this), "You must set one parameter." );
-		File f1 = new File( path );
-		File f2 = new File( params[0] );
+		File child = new File( path );
+		File parent = new File( params[0] );
 		boolean result;
 		// compare whole path elements so that a sibling sharing a name prefix is not taken for a child
-		try { result = f1.getCanonicalFile().toPath().startsWith( f2.getCanonicalFile().toPath() ); }
+		try { result = child.getCanonicalFile().toPath().startsWith( parent.getCanonicalFile().toPath() ); }
 		catch ( Exception e ) { result = false; }
 		// Optional second and third parameters replace the "true" and "false" results; with only
 		// one parameter the strings "true" and "false" are returned.
-		String five = (params!=null&&params.length>1? params[1]: "true");
-		String nomi = (params!=null&&params.length>2? params[2]: "false");
-		return ( result? five: nomi );
+		String ifChild = (params!=null&&params.length>1? params[1]: "true");
+		String ifNotChild = (params!=null&&params.length>2? params[2]: "false");
+		return ( result? ifChild: ifNotChild );
 		}
 
 } ;
