@@ -33,7 +33,7 @@ class GzipHeaderParser extends StateParser
                     expect(1); 
                     break;
             case 110: 
-                    flags = (int)packet[offset]; 
+                    flags = packet[offset]; 
                     state = 120; 
                     expect(6); 
                     break;
@@ -49,7 +49,7 @@ class GzipHeaderParser extends StateParser
             case 130: //parse extra fields
                     // XLEN is little-endian. For example, bytes 0x10 0x01 give 16 + 256 = 272
                     // bytes of extra data.
-                    int xlen = (int)(packet[offset  ] & 0xff) + (int)((packet[offset+1] & 0xff) << 8);
+                    int xlen = (packet[offset  ] & 0xff) + ((packet[offset+1] & 0xff) << 8);
                     if (xlen > 0) { state = 131; expect(xlen); }
                     else if ((flags & FNAME  ) != 0) { state = 140; expect(1); } 
                     else if ((flags & FCOMMENT) != 0) { state = 150; expect(1); } 
@@ -66,7 +66,7 @@ class GzipHeaderParser extends StateParser
             case 140: //check the file name
                     // The name and the comment are zero-terminated and read one byte at a time.
                     // Until the zero byte arrives, the state stays the same.
-                    if (((packet[offset] & 0xff) == (byte)0))
+                    if (((packet[offset] & 0xff) == 0))
                     {
                         if ((flags & FCOMMENT) != 0) { state = 150; expect(1); } 
                         else if ((flags & FHCRC) != 0) { state = 160; expect(2); } 
@@ -74,7 +74,7 @@ class GzipHeaderParser extends StateParser
                     }
                     break;
             case 150: //check the commment
-                    if (((packet[offset] & 0xff) == (byte)0))
+                    if (((packet[offset] & 0xff) == 0))
                     {
                         if ((flags & FHCRC) != 0) { state = 160; expect(2); } 
                         else expect (0);                        
