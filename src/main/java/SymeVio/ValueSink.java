@@ -6,11 +6,7 @@ public interface ValueSink {
 	
 	public void setLimit(int a_maxResults);
 	
-	/**
-	 * The first parameter is named a_maxResults, although next to setLabel it reads as a column
-	 * index.
-	 */
-	public void setValue(int a_maxResults, String a_value);
+	public void setValue(int a_colIndex, String a_value);
 	
 	public void setLabel(int a_colIndex, String a_value);
 	
