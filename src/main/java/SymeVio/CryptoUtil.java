@@ -213,7 +213,7 @@ public final class CryptoUtil {
     }
 
     /** The algorithm name of an S/MIME capability OID element, in lower case ("sha256", "aes-256/cbc"). */
-    public static String fingerprint(Asn1Object capability) {
+    public static String capabilityAlgorithm(Asn1Object capability) {
         return signatureAlgorithmName(ASN1ObjectIdentifier.getInstance(capability.encode()).getId()).toLowerCase(Locale.ROOT);
     }
 

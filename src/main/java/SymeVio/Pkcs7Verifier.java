@@ -857,7 +857,7 @@ class Pkcs7Verifier implements ByteWriter
         new Asn1Sequence(bCapability);
       // Move down ...
       ou_Capability.enter();
-      String sAlgorithm = CryptoUtil.fingerprint(ou_Capability.currentValue());
+      String sAlgorithm = CryptoUtil.capabilityAlgorithm(ou_Capability.currentValue());
       // Make sure we do not add them more than once.
       boolean bFound = false;
       for (int uiIdx2 = 0; uiIdx2 < vsMicalg.size(); uiIdx2++) {
