@@ -25,7 +25,7 @@ public class LdapSearchBuilder {
 		this.metadata = metadata;
 	}	
 
-	public String getAttributes() {
+	public String getSortAttributes() {
 		return sortAttributes;
 	}
 

@@ -31,7 +31,7 @@ public final class QueryEngine {
             if (tables.size() == 1) {
                 LdapSearchBuilder builder = new LdapSearchBuilder(st, md, Operation.SELECT);
                 builder.buildFilter();
-                tableRows.add(reader.read(md, builder.getFilter(), builder.getAttributes()));
+                tableRows.add(reader.read(md, builder.getFilter(), builder.getSortAttributes()));
                 where = notCarried(where, builder);
             } else {
                 String objectClass = md.getProperty(0, "other:objectClass");

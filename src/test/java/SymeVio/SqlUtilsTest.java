@@ -77,7 +77,7 @@ public class SqlUtilsTest {
 
     @Test
     public void orderByDescending() throws LdapException {
-        assertEquals("-CN SN", build(SqlUtils.parse("SELECT * FROM User ORDER BY cn DESC, SN")).getAttributes());
+        assertEquals("-CN SN", build(SqlUtils.parse("SELECT * FROM User ORDER BY cn DESC, SN")).getSortAttributes());
     }
 
     @Test
