@@ -38,7 +38,7 @@ public class Pkcs12CertificateStore extends PemCertificateStore
 			}
 		else if ( store.length == 0 ) return;
 
-		// Text input is converted with mode 1 before parsing, so both binary and text-encoded
+		// Text input is decoded from PEM or Base64 before parsing, so both binary and text-encoded
 		// stores are accepted.
 		if ( !EncodingUtil.isBinary( store ) )
 			store = CryptoUtil.decodePem( store );
