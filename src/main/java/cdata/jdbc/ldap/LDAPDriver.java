@@ -322,13 +322,12 @@ public class LDAPDriver extends BaseDriver implements Driver {
     // means "no choices" and is stored as null. A list with a single real option would be treated
     // the same way. For example, "SIMPLE,DIGESTMD5,NEGOTIATE" gives three choices.
     String[] User_Choices = "".split(",");
-    String check0 = name.toLowerCase();
     // A descriptor parsed from the URL is matched when its normalised key equals the lowercased
     // name. When matched, it keeps the URL value and takes the name, description,
     // required flag and choices from here. Otherwise the value comes from dbProps, looked up by
     // lowercase key, falling back to the default.
-    if(values.containsKey(check0)) {
-      prop = values.get(check0);
+    if(values.containsKey(name.toLowerCase())) {
+      prop = values.get(name.toLowerCase());
       prop.description = description;
       prop.name = name;
       prop.required = required;
@@ -343,9 +342,8 @@ public class LDAPDriver extends BaseDriver implements Driver {
     description = "The password for the distinguished name of the specified user.";
     required = true;
     String[] Password_Choices = "".split(",");
-    String check1 = name.toLowerCase();
-    if(values.containsKey(check1)) {
-      prop = values.get(check1);
+    if(values.containsKey(name.toLowerCase())) {
+      prop = values.get(name.toLowerCase());
       prop.description = description;
       prop.name = name;
       prop.required = required;
@@ -360,9 +358,8 @@ public class LDAPDriver extends BaseDriver implements Driver {
     description = "The domain name or IP of the LDAP server.";
     required = true;
     String[] Server_Choices = "".split(",");
-    String check2 = name.toLowerCase();
-    if(values.containsKey(check2)) {
-      prop = values.get(check2);
+    if(values.containsKey(name.toLowerCase())) {
+      prop = values.get(name.toLowerCase());
       prop.description = description;
       prop.name = name;
       prop.required = required;
@@ -377,9 +374,8 @@ public class LDAPDriver extends BaseDriver implements Driver {
     description = "The port the LDAP server is running on.";
     required = true;
     String[] Port_Choices = "".split(",");
-    String check3 = name.toLowerCase();
-    if(values.containsKey(check3)) {
-      prop = values.get(check3);
+    if(values.containsKey(name.toLowerCase())) {
+      prop = values.get(name.toLowerCase());
       prop.description = description;
       prop.name = name;
       prop.required = required;
@@ -394,9 +390,8 @@ public class LDAPDriver extends BaseDriver implements Driver {
     description = "The base portion of the distinguished name, used for limiting results to specific subtrees.";
     required = true;
     String[] BaseDN_Choices = "".split(",");
-    String check4 = name.toLowerCase();
-    if(values.containsKey(check4)) {
-      prop = values.get(check4);
+    if(values.containsKey(name.toLowerCase())) {
+      prop = values.get(name.toLowerCase());
       prop.description = description;
       prop.name = name;
       prop.required = required;
@@ -411,9 +406,8 @@ public class LDAPDriver extends BaseDriver implements Driver {
     description = "The LDAP version used to connect to and communicate with the server.";
     required = true;
     String[] Version_Choices = "".split(",");
-    String check5 = name.toLowerCase();
-    if(values.containsKey(check5)) {
-      prop = values.get(check5);
+    if(values.containsKey(name.toLowerCase())) {
+      prop = values.get(name.toLowerCase());
       prop.description = description;
       prop.name = name;
       prop.required = required;
@@ -428,9 +422,8 @@ public class LDAPDriver extends BaseDriver implements Driver {
     description = "The authentication mechanism to be used when connecting to the LDAP server.";
     required = true;
     String[] AuthMechanism_Choices = "SIMPLE,DIGESTMD5,NEGOTIATE".split(",");
-    String check6 = name.toLowerCase();
-    if(values.containsKey(check6)) {
-      prop = values.get(check6);
+    if(values.containsKey(name.toLowerCase())) {
+      prop = values.get(name.toLowerCase());
       prop.description = description;
       prop.name = name;
       prop.required = required;
@@ -445,9 +438,8 @@ public class LDAPDriver extends BaseDriver implements Driver {
     description = "Whether to limit the scope of the search to the whole subtree (BaseDN and all of its descendants), a single level (BaseDN and its direct descendants), or the base object (BaseDN only).";
     required = true;
     String[] Scope_Choices = "WHOLESUBTREE,SINGLELEVEL,BASEOBJECT".split(",");
-    String check7 = name.toLowerCase();
-    if(values.containsKey(check7)) {
-      prop = values.get(check7);
+    if(values.containsKey(name.toLowerCase())) {
+      prop = values.get(name.toLowerCase());
       prop.description = description;
       prop.name = name;
       prop.required = required;
@@ -462,9 +454,8 @@ public class LDAPDriver extends BaseDriver implements Driver {
     description = "Automatically caches the results of SELECT queries into a cache database specified by either CacheLocation or both of CacheConnection and CacheProvider .";
     required = false;
     String[] AutoCache_Choices = "".split(",");
-    String check8 = name.toLowerCase();
-    if(values.containsKey(check8)) {
-      prop = values.get(check8);
+    if(values.containsKey(name.toLowerCase())) {
+      prop = values.get(name.toLowerCase());
       prop.description = description;
       prop.name = name;
       prop.required = required;
@@ -479,9 +470,8 @@ public class LDAPDriver extends BaseDriver implements Driver {
     description = "The connection string for the cache database. Always used in conjunction with CacheProvider . Setting both properties will override the value set for CacheLocation for caching data.";
     required = false;
     String[] CacheConnection_Choices = "".split(",");
-    String check9 = name.toLowerCase();
-    if(values.containsKey(check9)) {
-      prop = values.get(check9);
+    if(values.containsKey(name.toLowerCase())) {
+      prop = values.get(name.toLowerCase());
       prop.description = description;
       prop.name = name;
       prop.required = required;
@@ -496,9 +486,8 @@ public class LDAPDriver extends BaseDriver implements Driver {
     description = "The database driver to be used to cache data.";
     required = false;
     String[] CacheDriver_Choices = "".split(",");
-    String check10 = name.toLowerCase();
-    if(values.containsKey(check10)) {
-      prop = values.get(check10);
+    if(values.containsKey(name.toLowerCase())) {
+      prop = values.get(name.toLowerCase());
       prop.description = description;
       prop.name = name;
       prop.required = required;
@@ -513,9 +502,8 @@ public class LDAPDriver extends BaseDriver implements Driver {
     description = "Specifies the path to the cache when caching to a file.";
     required = false;
     String[] CacheLocation_Choices = "".split(",");
-    String check11 = name.toLowerCase();
-    if(values.containsKey(check11)) {
-      prop = values.get(check11);
+    if(values.containsKey(name.toLowerCase())) {
+      prop = values.get(name.toLowerCase());
       prop.description = description;
       prop.name = name;
       prop.required = required;
@@ -530,9 +518,8 @@ public class LDAPDriver extends BaseDriver implements Driver {
     description = "Whether or not to cache the table metadata to a file store.";
     required = false;
     String[] CacheMetadata_Choices = "".split(",");
-    String check12 = name.toLowerCase();
-    if(values.containsKey(check12)) {
-      prop = values.get(check12);
+    if(values.containsKey(name.toLowerCase())) {
+      prop = values.get(name.toLowerCase());
       prop.description = description;
       prop.name = name;
       prop.required = required;
@@ -547,9 +534,8 @@ public class LDAPDriver extends BaseDriver implements Driver {
     description = "With AutoCache set, caches each row read from a SELECT query's results. Without this, the provider will attempt to fully replicate the table before executing the actual query against the replication database.";
     required = false;
     String[] CacheQueryResult_Choices = "".split(",");
-    String check13 = name.toLowerCase();
-    if(values.containsKey(check13)) {
-      prop = values.get(check13);
+    if(values.containsKey(name.toLowerCase())) {
+      prop = values.get(name.toLowerCase());
       prop.description = description;
       prop.name = name;
       prop.required = required;
@@ -564,9 +550,8 @@ public class LDAPDriver extends BaseDriver implements Driver {
     description = "Use offline mode to get the data from the cache instead of the live source.";
     required = false;
     String[] Offline_Choices = "".split(",");
-    String check14 = name.toLowerCase();
-    if(values.containsKey(check14)) {
-      prop = values.get(check14);
+    if(values.containsKey(name.toLowerCase())) {
+      prop = values.get(name.toLowerCase());
       prop.description = description;
       prop.name = name;
       prop.required = required;
@@ -581,9 +566,8 @@ public class LDAPDriver extends BaseDriver implements Driver {
     description = "A password used to authenticate to a proxy-based firewall.";
     required = false;
     String[] FirewallPassword_Choices = "".split(",");
-    String check15 = name.toLowerCase();
-    if(values.containsKey(check15)) {
-      prop = values.get(check15);
+    if(values.containsKey(name.toLowerCase())) {
+      prop = values.get(name.toLowerCase());
       prop.description = description;
       prop.name = name;
       prop.required = required;
@@ -598,9 +582,8 @@ public class LDAPDriver extends BaseDriver implements Driver {
     description = "The TCP port for a proxy-based firewall.";
     required = false;
     String[] FirewallPort_Choices = "".split(",");
-    String check16 = name.toLowerCase();
-    if(values.containsKey(check16)) {
-      prop = values.get(check16);
+    if(values.containsKey(name.toLowerCase())) {
+      prop = values.get(name.toLowerCase());
       prop.description = description;
       prop.name = name;
       prop.required = required;
@@ -615,9 +598,8 @@ public class LDAPDriver extends BaseDriver implements Driver {
     description = "The name or IP address of a proxy-based firewall.";
     required = false;
     String[] FirewallServer_Choices = "".split(",");
-    String check17 = name.toLowerCase();
-    if(values.containsKey(check17)) {
-      prop = values.get(check17);
+    if(values.containsKey(name.toLowerCase())) {
+      prop = values.get(name.toLowerCase());
       prop.description = description;
       prop.name = name;
       prop.required = required;
@@ -632,9 +614,8 @@ public class LDAPDriver extends BaseDriver implements Driver {
     description = "The protocol used by a proxy-based firewall.";
     required = false;
     String[] FirewallType_Choices = "NONE,TUNNEL,SOCKS4,SOCKS5".split(",");
-    String check18 = name.toLowerCase();
-    if(values.containsKey(check18)) {
-      prop = values.get(check18);
+    if(values.containsKey(name.toLowerCase())) {
+      prop = values.get(name.toLowerCase());
       prop.description = description;
       prop.name = name;
       prop.required = required;
@@ -649,9 +630,8 @@ public class LDAPDriver extends BaseDriver implements Driver {
     description = "The user name to use to authenticate with a proxy-based firewall.";
     required = false;
     String[] FirewallUser_Choices = "".split(",");
-    String check19 = name.toLowerCase();
-    if(values.containsKey(check19)) {
-      prop = values.get(check19);
+    if(values.containsKey(name.toLowerCase())) {
+      prop = values.get(name.toLowerCase());
       prop.description = description;
       prop.name = name;
       prop.required = required;
@@ -666,9 +646,8 @@ public class LDAPDriver extends BaseDriver implements Driver {
     description = "A path to the log file.";
     required = false;
     String[] Logfile_Choices = "".split(",");
-    String check20 = name.toLowerCase();
-    if(values.containsKey(check20)) {
-      prop = values.get(check20);
+    if(values.containsKey(name.toLowerCase())) {
+      prop = values.get(name.toLowerCase());
       prop.description = description;
       prop.name = name;
       prop.required = required;
@@ -683,9 +662,8 @@ public class LDAPDriver extends BaseDriver implements Driver {
     description = "A string specifying the maximum size in bytes for a log file (ex: 10MB).  When the limit is hit, a new log is created in the same folder with the date and time appended to the end.";
     required = false;
     String[] MaxLogFileSize_Choices = "".split(",");
-    String check21 = name.toLowerCase();
-    if(values.containsKey(check21)) {
-      prop = values.get(check21);
+    if(values.containsKey(name.toLowerCase())) {
+      prop = values.get(name.toLowerCase());
       prop.description = description;
       prop.name = name;
       prop.required = required;
@@ -700,9 +678,8 @@ public class LDAPDriver extends BaseDriver implements Driver {
     description = "The verbosity level that determines the amount of detail included in the log file.";
     required = false;
     String[] Verbosity_Choices = "".split(",");
-    String check22 = name.toLowerCase();
-    if(values.containsKey(check22)) {
-      prop = values.get(check22);
+    if(values.containsKey(name.toLowerCase())) {
+      prop = values.get(name.toLowerCase());
       prop.description = description;
       prop.name = name;
       prop.required = required;
@@ -717,9 +694,8 @@ public class LDAPDriver extends BaseDriver implements Driver {
     description = "Species whether to connect to the LDAP when the connection is opened.";
     required = false;
     String[] ConnectOnOpen_Choices = "".split(",");
-    String check23 = name.toLowerCase();
-    if(values.containsKey(check23)) {
-      prop = values.get(check23);
+    if(values.containsKey(name.toLowerCase())) {
+      prop = values.get(name.toLowerCase());
       prop.description = description;
       prop.name = name;
       prop.required = required;
@@ -734,9 +710,8 @@ public class LDAPDriver extends BaseDriver implements Driver {
     description = "Whether or not to follow LDAP referrals returned by the LDAP server.";
     required = false;
     String[] FollowReferrals_Choices = "".split(",");
-    String check24 = name.toLowerCase();
-    if(values.containsKey(check24)) {
-      prop = values.get(check24);
+    if(values.containsKey(name.toLowerCase())) {
+      prop = values.get(name.toLowerCase());
       prop.description = description;
       prop.name = name;
       prop.required = required;
@@ -751,9 +726,8 @@ public class LDAPDriver extends BaseDriver implements Driver {
     description = "The other parameters necessary to connect to a data source, such as username and password, when applicable.";
     required = false;
     String[] Other_Choices = "".split(",");
-    String check25 = name.toLowerCase();
-    if(values.containsKey(check25)) {
-      prop = values.get(check25);
+    if(values.containsKey(name.toLowerCase())) {
+      prop = values.get(name.toLowerCase());
       prop.description = description;
       prop.name = name;
       prop.required = required;
@@ -768,9 +742,8 @@ public class LDAPDriver extends BaseDriver implements Driver {
     description = "The allowed idle time for a connection.";
     required = false;
     String[] PoolIdleTimeout_Choices = "".split(",");
-    String check26 = name.toLowerCase();
-    if(values.containsKey(check26)) {
-      prop = values.get(check26);
+    if(values.containsKey(name.toLowerCase())) {
+      prop = values.get(name.toLowerCase());
       prop.description = description;
       prop.name = name;
       prop.required = required;
@@ -785,9 +758,8 @@ public class LDAPDriver extends BaseDriver implements Driver {
     description = "The maximum connections in the pool.";
     required = false;
     String[] PoolMaxSize_Choices = "".split(",");
-    String check27 = name.toLowerCase();
-    if(values.containsKey(check27)) {
-      prop = values.get(check27);
+    if(values.containsKey(name.toLowerCase())) {
+      prop = values.get(name.toLowerCase());
       prop.description = description;
       prop.name = name;
       prop.required = required;
@@ -802,9 +774,8 @@ public class LDAPDriver extends BaseDriver implements Driver {
     description = "The max seconds to wait for an available connection.";
     required = false;
     String[] PoolWaitTime_Choices = "".split(",");
-    String check28 = name.toLowerCase();
-    if(values.containsKey(check28)) {
-      prop = values.get(check28);
+    if(values.containsKey(name.toLowerCase())) {
+      prop = values.get(name.toLowerCase());
       prop.description = description;
       prop.name = name;
       prop.required = required;
@@ -819,9 +790,8 @@ public class LDAPDriver extends BaseDriver implements Driver {
     description = "Indicates whether or not to include pseudo columns as columns to the table.";
     required = false;
     String[] PseudoColumns_Choices = "".split(",");
-    String check29 = name.toLowerCase();
-    if(values.containsKey(check29)) {
-      prop = values.get(check29);
+    if(values.containsKey(name.toLowerCase())) {
+      prop = values.get(name.toLowerCase());
       prop.description = description;
       prop.name = name;
       prop.required = required;
@@ -836,9 +806,8 @@ public class LDAPDriver extends BaseDriver implements Driver {
     description = "You can use this property to enforce read-only access to LDAP from the provider.";
     required = false;
     String[] Readonly_Choices = "".split(",");
-    String check30 = name.toLowerCase();
-    if(values.containsKey(check30)) {
-      prop = values.get(check30);
+    if(values.containsKey(name.toLowerCase())) {
+      prop = values.get(name.toLowerCase());
       prop.description = description;
       prop.name = name;
       prop.required = required;
@@ -853,9 +822,8 @@ public class LDAPDriver extends BaseDriver implements Driver {
     description = "The runtime key used for licensing.";
     required = false;
     String[] RTK_Choices = "".split(",");
-    String check31 = name.toLowerCase();
-    if(values.containsKey(check31)) {
-      prop = values.get(check31);
+    if(values.containsKey(name.toLowerCase())) {
+      prop = values.get(name.toLowerCase());
       prop.description = description;
       prop.name = name;
       prop.required = required;
@@ -870,9 +838,8 @@ public class LDAPDriver extends BaseDriver implements Driver {
     description = "The certificate to be accepted from the server when connecting using TLS/SSL.";
     required = false;
     String[] SSLServerCert_Choices = "".split(",");
-    String check32 = name.toLowerCase();
-    if(values.containsKey(check32)) {
-      prop = values.get(check32);
+    if(values.containsKey(name.toLowerCase())) {
+      prop = values.get(name.toLowerCase());
       prop.description = description;
       prop.name = name;
       prop.required = required;
@@ -887,9 +854,8 @@ public class LDAPDriver extends BaseDriver implements Driver {
     description = "Enhances SQL functionality beyond what can be supported through the API directly, by enabling in-memory client-side processing.";
     required = false;
     String[] SupportEnhancedSQL_Choices = "".split(",");
-    String check33 = name.toLowerCase();
-    if(values.containsKey(check33)) {
-      prop = values.get(check33);
+    if(values.containsKey(name.toLowerCase())) {
+      prop = values.get(name.toLowerCase());
       prop.description = description;
       prop.name = name;
       prop.required = required;
@@ -904,9 +870,8 @@ public class LDAPDriver extends BaseDriver implements Driver {
     description = "The value in seconds until the timeout error is thrown, canceling the operation.";
     required = false;
     String[] Timeout_Choices = "".split(",");
-    String check34 = name.toLowerCase();
-    if(values.containsKey(check34)) {
-      prop = values.get(check34);
+    if(values.containsKey(name.toLowerCase())) {
+      prop = values.get(name.toLowerCase());
       prop.description = description;
       prop.name = name;
       prop.required = required;
@@ -921,9 +886,8 @@ public class LDAPDriver extends BaseDriver implements Driver {
     description = "Enables connection pooling.";
     required = false;
     String[] UseConnectionPooling_Choices = "".split(",");
-    String check35 = name.toLowerCase();
-    if(values.containsKey(check35)) {
-      prop = values.get(check35);
+    if(values.containsKey(name.toLowerCase())) {
+      prop = values.get(name.toLowerCase());
       prop.description = description;
       prop.name = name;
       prop.required = required;
@@ -938,9 +902,8 @@ public class LDAPDriver extends BaseDriver implements Driver {
     description = "A path to the directory that contains the schema files defining tables, views, and stored procedures.";
     required = false;
     String[] Location_Choices = "".split(",");
-    String check36 = name.toLowerCase();
-    if(values.containsKey(check36)) {
-      prop = values.get(check36);
+    if(values.containsKey(name.toLowerCase())) {
+      prop = values.get(name.toLowerCase());
       prop.description = description;
       prop.name = name;
       prop.required = required;
@@ -955,9 +918,8 @@ public class LDAPDriver extends BaseDriver implements Driver {
     description = "Comma-separated list of tables to be listed. For example: Tables=TableA,TableB,TableC.";
     required = false;
     String[] Tables_Choices = "".split(",");
-    String check37 = name.toLowerCase();
-    if(values.containsKey(check37)) {
-      prop = values.get(check37);
+    if(values.containsKey(name.toLowerCase())) {
+      prop = values.get(name.toLowerCase());
       prop.description = description;
       prop.name = name;
       prop.required = required;
@@ -972,9 +934,8 @@ public class LDAPDriver extends BaseDriver implements Driver {
     description = "Comma-separated list of Views to be listed. For example: Views=ViewsA,ViewsB,ViewsC.";
     required = false;
     String[] Views_Choices = "".split(",");
-    String check38 = name.toLowerCase();
-    if(values.containsKey(check38)) {
-      prop = values.get(check38);
+    if(values.containsKey(name.toLowerCase())) {
+      prop = values.get(name.toLowerCase());
       prop.description = description;
       prop.name = name;
       prop.required = required;
